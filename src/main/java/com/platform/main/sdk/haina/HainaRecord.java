@@ -1,0 +1,177 @@
+package com.platform.main.sdk.haina;
+
+import android.app.Activity;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.TimeZone;
+
+import newsdk.base.BaseSdk;
+import newsdk.base.DeviceUuidFactory;
+import newsdk.base.PlatformUtil;
+import newsdk.util.MiitInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HainaRecord {
+
+	public static final String KTakeSample = "TakeSample";
+	public static final String KTakeSample2 = "TakeSample2";
+	/**
+	 * s_pid and s_pl persist across calls. A later record with an empty pid or pl reuses the last
+	 * non-empty value.
+	 */
+	private static String s_pid = "";
+	private static String s_pl = "";
+	private static Activity s_activity = null;
+	// 游戏Activity可用之前，加入到缓存链表中
+	private static ArrayList<JSONObject> s_data = new ArrayList<JSONObject>();
+
+	private static String formatData(JSONObject prms) {
+		// Returns an empty string until s_activity is set. Both record methods set it before
+		// calling this.
+		if(s_activity==null){
+			return "";
+		}
+		// ----------------解析数据 string------------
+		String pid = prms.optString("pid");
+		String pl = prms.optString("pl");
+
+		String type = prms.optString("type");
+		String extend = prms.optString("extend");
+		// ----------------解析数据 start------------
+		JSONObject extents = new JSONObject();
+		// Only extend text starting with "{" is parsed. Any other text leaves extents empty and is
+		// not sent. Malformed JSON after "{" is rethrown unchecked and escapes from record.
+		if (extend.length() < 0 || extend.startsWith("{")) {
+			try {
+				extents = new JSONObject(extend);
+			} catch (JSONException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		// old字段
+		try {
+			String languages = BaseSdk.instances.getLocaleInfo(prms);
+			JSONObject languageJson = new JSONObject(languages);
+			String language = languageJson.optString("Language_Script");
+			// The old field is semicolon-separated key=value text. With language "L", ctime 100
+			// and stime 200 it becomes "language=L;ctime=100;stime=200". stime is added only when
+			// positive.
+			String old = "language=" + language + ";"; // 语言脚本
+			String defaultInfo = "ctime=" + System.currentTimeMillis() / 1000L + ";";
+			old += defaultInfo;
+			long stime = HainaReport.getServerTime();
+			if (stime > 0) {
+				old += ("stime=" + stime);
+			}
+			extents.put("old", old);
+			extents.put("Env", "release");
+			extents.put("Edi", "app");
+		} catch (JSONException e1) {
+		}
+		
+		// ----------------上报数据------------
+		if(pid.length()>0){
+			s_pid=pid;
+		}
+		if(pl.length()>0){
+			s_pl=pl;
+		}
+		// The JSON sits inside a quoted string, so quotes are escaped. {"a":1} becomes {\"a\":1}.
+		// Backslashes are left as they are.
+		String exed = extents.toString().replace("\"", "\\\"");
+		StringBuffer data2 = new StringBuffer();
+		// The result is a one-element array holding a single string of fields joined by "|".
+		// Nothing is escaped, so a value containing "|" shifts every later field.
+		data2.append("[\"" + HainaRecord.KTakeSample);
+		data2.append("|" + s_pid); // pid
+		data2.append("|" + DeviceUuidFactory.getUUID(s_activity).toString());// uuid
+		data2.append("|" + PlatformUtil.getModel());// device model
+		data2.append("|" + android.os.Build.VERSION.RELEASE);// device system
+		data2.append("|" + PlatformUtil.getNetwork(s_activity)); // network
+		data2.append("|" + exed);// 扩展字段
+		data2.append("|" + s_pl);// platform
+		data2.append("|" + type);// type
+		data2.append("|" + PlatformUtil.getPackageName(s_activity));// id
+		data2.append("|android");// client
+		data2.append("|" + DeviceUuidFactory.getIMEI(s_activity));// imei
+		// The imsi slot stays empty so the later fields keep their positions.
+		data2.append("|"); // imsi
+		data2.append("|" + PlatformUtil.getVersionName(s_activity));// app version
+		data2.append("|" + Build.BRAND);// brand
+		data2.append("|" + PlatformUtil.getTotalMemory());// RAM/ROM
+		data2.append("|" + PlatformUtil.getDeviceType(s_activity));// 设备类型
+		data2.append("|" + TimeZone.getDefault().getID());// 时区
+		data2.append("|" + BaseSdk.getLibraryArchJava());
+		data2.append("|" + MiitInterface.getOaid());
+		data2.append("|" + PlatformUtil.getMD5(PlatformUtil.getAndroidID(s_activity)));
+		data2.append("\"]");
+
+		return data2.toString();
+	}
+
+	public static void record(String type, String extend) {
+
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("type", type);
+			jo.put("extend", extend);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// Events are queued until the game activity exists. The first call after that sends the
+		// queue, then the current event.
+		if (BaseSdk.instances == null || BaseSdk.instances.gameactivity == null) {
+			synchronized (s_data) {
+				s_data.add(jo);
+			}
+		} else {
+			s_activity = BaseSdk.instances.gameactivity;
+			checkCatch();
+			String data = formatData(jo);
+			HainaReport.getInstance().addRetention(data);
+		}
+
+	}
+
+	public static void record(String type, String extend, String pl, String pid) {
+
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("type", type);
+			jo.put("extend", extend);
+			jo.put("pl", pl);
+			jo.put("pid", pid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (BaseSdk.instances == null || BaseSdk.instances.gameactivity == null) {
+			synchronized (s_data) {
+				s_data.add(jo);
+			}
+		} else {
+			s_activity = BaseSdk.instances.gameactivity;
+			checkCatch();
+			String data = formatData(jo);
+			HainaReport.getInstance().addRetention(data);
+		}
+
+	}
+
+	/**
+	 * Queued events are formatted only now, so their ctime and stime reflect the flush, not the
+	 * original record call.
+	 */
+	private static void checkCatch() {
+		if (s_data.size() == 0)
+			return;
+		for (int i = 0; i < s_data.size(); i++) {
+			JSONObject jo2 = s_data.get(i);
+			String data = formatData(jo2);
+			HainaReport.getInstance().addRetention(data);
+		}
+		s_data.clear();
+	}
+}
