@@ -56,6 +56,7 @@ import com.platform.main.sdk.browser.BTWebviewActivity;
 import com.platform.main.sdk.db.DBOrderDao;
 import com.platform.main.sdk.haina.HainaRecord;
 import com.platform.main.sdk.haina.HainaReport;
+import com.platform.main.sdk.base.DeviceUuidFactory;
 import com.platform.main.sdk.save.BTUserDefault;
 import com.platform.main.sdk.scene.BTShowLogo;
 import com.platform.main.sdk.screenshot.SystemScreenShotManager;

@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.bt.http.HttpParams;
+import com.platform.main.sdk.base.DeviceUuidFactory;
 import com.platform.main.sdk.save.BTUserDefault;
 
 import java.io.BufferedReader;

@@ -13,7 +13,7 @@ import com.platform.onepush.service.db.RemotePushData;
 import com.platform.onepush.service.log.OnePushLog;
 import com.platform.onepush.service.notification.OnePushLocalNotification;
 import com.platform.onepush.service.notification.OnePushRemoteNotification;
-import com.platform.onepush.service.tools.DeviceUuidFactory;
+import com.platform.main.sdk.base.DeviceUuidFactory;
 import com.platform.onepush.service.tools.OnePushKeepAlive;
 import com.platform.onepush.service.udp.UDPClient;
 

@@ -19,7 +19,7 @@ public class DeviceUuidFactory {
     protected static final String PREFS_FILE = "device_id";
     protected static final String PREFS_DEVICE_ID = "device_id";
     protected static UUID uuid;
-    private static String imei = null;
+    private static String imei = "";
     public static UUID getUUID(Context context) {
         if (uuid == null) {
             // Double-checked so that only one thread derives and stores the id.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 import newsdk.base.BaseSdk;
-import newsdk.base.DeviceUuidFactory;
+import com.platform.main.sdk.base.DeviceUuidFactory;
 import newsdk.base.PlatformUtil;
 import newsdk.util.MiitInterface;
 

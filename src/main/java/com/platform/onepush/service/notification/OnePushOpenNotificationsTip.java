@@ -78,7 +78,7 @@ public class OnePushOpenNotificationsTip {
             cancel = mContext.getString(resourceID);
         }
 
-        // The dialog is built and configured but never shown.
+        // The dialog is built here and shown below, unless the Activity is finishing.
         AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle(title).setMessage(content)
                 .setNegativeButton(cancel, new DialogInterface.OnClickListener()
                 {
@@ -106,6 +106,7 @@ public class OnePushOpenNotificationsTip {
                 Log.i("OnePush", "activity not run :" + mContext);
                 return;
             }
+            dialog.show();
             OnePushSharedPreferences.saveBoolean(mContext, saveKey, true);
         }
         catch (Exception e)

@@ -1,0 +1,5 @@
+package com.platform.device.feature.manufacturer;
+
+// The platform's cutout API answers for this maker too.
+public class BTMeizu extends BTDeviceFather {
+}

@@ -1,0 +1,256 @@
+package com.platform.main.sdk.haina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Debug;
+import android.provider.Settings;
+
+import com.platform.pi.manager.ContentManager;
+import com.platform.standin.TrackServer;
+import com.platform.testsupport.Game;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Vector;
+
+import newsdk.base.BaseSdk;
+import newsdk.base.PIHelper;
+import newsdk.base.PlatformUtil;
+import newsdk.dispatcher.SDKDispatcher;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HainaTrackingTest.ReportedMemory.class)
+public class HainaTrackingTest {
+	/** The system reports 52224 kB PSS for this process (Robolectric's report is null). */
+	@Implements(ActivityManager.class)
+	public static class ReportedMemory extends ShadowActivityManager {
+		@Implementation
+		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+			Debug.MemoryInfo info = new Debug.MemoryInfo();
+			info.dalvikPss = 52224;
+			return new Debug.MemoryInfo[] { info };
+		}
+	}
+
+	private SDKDispatcher sdk;
+	private Application app;
+	private final String n = Long.toString(System.nanoTime(), 36);
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// A device has an ANDROID_ID; the uuid in every record is made from it.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		// Battery state is sticky, as on a device.
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 77).putExtra("temperature", 367));
+		TrackServer.start();
+		Game.start();
+		sdk = Game.sdk();
+		// The delayed setup (HainaReport.init, then PIHelper.onCreate) runs on a timer.
+		long end = System.currentTimeMillis() + 10000;
+		while (ContentManager.getInstance().getContext() != app && System.currentTimeMillis() < end) {
+			Game.pass(50);
+		}
+		assertTrue(ContentManager.getInstance().getContext() == app);
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = HainaReport.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Waits until nothing is queued, stored or being sent. */
+	private void waitUntilQuiet() throws Exception {
+		HainaReport r = HainaReport.getInstance();
+		long end = System.currentTimeMillis() + 15000;
+		while (!((Vector<?>) field("insertBean").get(r)).isEmpty() || field("isSending").getBoolean(r)
+				|| !new DBCipherManager(app).queryAllData().isEmpty()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Game.pass(100);
+		}
+	}
+
+	/** Index in TrackServer.received, from index from on, of the first post whose data holds marker. */
+	private static int waitForData(int from, String marker) {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			for (int i = from; i < TrackServer.received.size(); i++) {
+				String data = TrackServer.received.get(i).get("data");
+				if (data != null && data.contains(marker)) {
+					return i;
+				}
+			}
+			Game.pass(50);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("not sent: " + marker);
+	}
+
+	/** The stored row id a post gave the item holding marker. */
+	private static int idOf(Map<String, String> post, String marker) throws Exception {
+		JSONArray items = new JSONArray(post.get("data"));
+		String[] ids = post.get("ids").split(",");
+		assertEquals(items.length(), ids.length);
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getString(i).contains(marker)) {
+				return Integer.parseInt(ids[i]);
+			}
+		}
+		throw new AssertionError(marker);
+	}
+
+	/** The item holding marker in post at of TrackServer.received. */
+	private static String item(int at, String marker) throws Exception {
+		JSONArray items = new JSONArray(TrackServer.received.get(at).get("data"));
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getString(i).contains(marker)) {
+				return items.getString(i);
+			}
+		}
+		throw new AssertionError(marker);
+	}
+
+	private static int beanLogs() {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.contains("HainaReport bean:")) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void trackingCallsAreStoredCalibratedSentSignedAndDeleted() throws Exception {
+		waitUntilQuiet();
+		field("isTimeOffset").set(null, false);
+		assertEquals("-1", sdk.getHainaServerTime(null));
+		int from = TrackServer.received.size();
+
+		sdk.retention(new JSONObject().put("content", "[\"ret-" + n + "\"]"));
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Launch-" + n).put("extend", "{\"lv\":3}").put("pl", "pl-" + n).put("pid", "pid-" + n));
+		sdk.sendDestroyTracking(null);
+		sdk.addReportForRequestPermission(new JSONObject().put("EventID", "perm-" + n).put("extend", "{\"a\":1}"));
+
+		String[] markers = { "ret-" + n, "|Launch-" + n + "|", "|pl-" + n + "|Destroy|", "|perm-" + n + "|" };
+		int first = Integer.MAX_VALUE;
+		for (String marker : markers) {
+			int at = waitForData(from, marker);
+			first = Math.min(first, at);
+			Map<String, String> post = TrackServer.received.get(at);
+			assertEquals("demo", post.get("appId"));
+			assertTrue(idOf(post, marker) > 0);
+			String signed = "appId=demodata=" + post.get("data") + "ids=" + post.get("ids") + "r=1";
+			assertEquals(PlatformUtil.getMD5(signed + "demo_track_key"), post.get("c"));
+		}
+		// The first post after the reset only calibrates: no data, no ids.
+		boolean calibrated = false;
+		for (int i = from; i < first; i++) {
+			Map<String, String> post = TrackServer.received.get(i);
+			calibrated |= "".equals(post.get("data")) && "".equals(post.get("ids"));
+		}
+		assertTrue(calibrated);
+		// The stored content goes out with the server time put before its last character.
+		assertTrue(item(waitForData(from, "ret-" + n), "ret-" + n).matches("ret-" + n + "\\|\\d+"));
+		// A JSON extend is kept beside the default fields; a record made before calibration gets its
+		// stime from its ctime when sent.
+		JSONObject extend = new JSONObject(item(waitForData(from, "|Launch-" + n + "|"), "|Launch-" + n + "|").split("\\|")[6]);
+		assertEquals(3, extend.getInt("lv"));
+		assertEquals("release", extend.getString("Env"));
+		assertTrue(extend.getString("old").matches("language=.*;ctime=\\d+;stime=\\d+;"));
+		// The Destroy record reuses the pid and pl of the launch record before it.
+		String destroy = "|pl-" + n + "|Destroy|";
+		assertTrue(item(waitForData(from, destroy), destroy).startsWith("TakeSample|pid-" + n + "|"));
+
+		long serverTime = Long.parseLong(sdk.getHainaServerTime(null));
+		assertTrue(Math.abs(serverTime - System.currentTimeMillis() / 1000) <= 2);
+
+		// Confirmed rows leave the database.
+		waitUntilQuiet();
+	}
+
+	@Test
+	public void recordBeforeTheGameActivityIsQueuedAndSentBeforeTheNextOne() throws Exception {
+		int from = TrackServer.received.size();
+		BaseSdk.instances = null;
+		try {
+			sdk.sendLaunchTracking(new JSONObject().put("type", "Early-" + n).put("extend", "plain-" + n));
+		} finally {
+			BaseSdk.instances = sdk;
+		}
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Late-" + n));
+
+		int early = idOf(TrackServer.received.get(waitForData(from, "|Early-" + n + "|")), "|Early-" + n + "|");
+		int late = idOf(TrackServer.received.get(waitForData(from, "|Late-" + n + "|")), "|Late-" + n + "|");
+		assertTrue(early < late);
+		// Extend text that is not a JSON object is left out.
+		assertTrue(!item(waitForData(from, "|Early-" + n + "|"), "|Early-" + n + "|").contains("plain-" + n));
+	}
+
+	@Test
+	public void emptyPartsOrAShortMessageRecordNothing() throws Exception {
+		String host = "http://127.0.0.1:18601";
+		String msg = "[\"x-" + n + "\"]";
+		int before = beanLogs();
+		HainaReport.getInstance().addRetention("", "demo", "demo_track_key", msg);
+		HainaReport.getInstance().addRetention(host, "", "demo_track_key", msg);
+		HainaReport.getInstance().addRetention(host, "demo", "", msg);
+		sdk.retention(new JSONObject().put("content", ""));
+		sdk.retention(new JSONObject().put("content", "["));
+		assertEquals(before, beanLogs());
+
+		sdk.retention(new JSONObject().put("content", "[]"));
+		assertEquals(before + 1, beanLogs());
+	}
+
+	@Test
+	public void markTagRecordsOnePerformanceSampleWithItsTag() throws Exception {
+		sdk.getFPS(new JSONObject().put("fps", "42"));
+		int from = TrackServer.received.size();
+
+		sdk.markTag(new JSONObject().put("tag", "boss-" + n));
+
+		String[] fields = item(waitForData(from, "boss-" + n), "boss-" + n).split("\\|");
+		assertEquals("MarkTag", fields[8]);
+		JSONObject sample = new JSONObject(fields[6]);
+		assertEquals("boss-" + n, sample.getString("tag"));
+		assertEquals("51.00", sample.getString("mem"));
+		assertEquals("77", sample.getString("battery"));
+		assertEquals("36", sample.getString("temp"));
+		assertEquals(42, sample.getInt("fps"));
+		assertTrue(sample.has("cpu"));
+
+		// onDestroy unregisters the battery receiver, once however often it is called.
+		int receivers = batteryReceivers();
+		PIHelper.onDestroy();
+		PIHelper.onDestroy();
+		assertEquals(receivers - 1, batteryReceivers());
+	}
+
+	private int batteryReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper w : Shadows.shadowOf(app).getRegisteredReceivers()) {
+			count += w.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED) ? 1 : 0;
+		}
+		return count;
+	}
+}

@@ -1,0 +1,89 @@
+package com.platform.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.platform.example.ExampleLauncher;
+import com.platform.example.GameActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import newsdk.base.BaseSdk;
+import newsdk.dispatcher.SDKDispatcher;
+
+/** Starts the example game and reads what the engine stand-in received. */
+public final class Game {
+	private static ActivityController<GameActivity> controller;
+
+	public static ActivityController<GameActivity> start() {
+		UnityPlayer.messages.clear();
+		ExampleLauncher.setUpDevice();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	public static GameActivity activity() {
+		return controller.get();
+	}
+
+	public static SDKDispatcher sdk() {
+		return (SDKDispatcher) BaseSdk.instances;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void pass(long ms) {
+		try {
+			ExampleLauncher.pass(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static List<JSONObject> callbacks() {
+		idle();
+		List<JSONObject> found = new ArrayList<>();
+		synchronized (UnityPlayer.messages) {
+			for (String text : UnityPlayer.messages) {
+				try {
+					JSONObject message = new JSONObject(text);
+					if ("receiveCallBack".equals(message.optString("method"))) {
+						found.add(message.getJSONObject("params"));
+					}
+				} catch (Exception e) {
+					throw new AssertionError(text, e);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** The first receiveCallBack since clear() with that ActionType, or null after timeoutMs. */
+	public static JSONObject waitFor(String actionType, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		do {
+			for (JSONObject params : callbacks()) {
+				if (actionType.equals(params.optString("ActionType"))) {
+					return params;
+				}
+			}
+			pass(20);
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	public static void clear() {
+		idle();
+		UnityPlayer.messages.clear();
+	}
+}
