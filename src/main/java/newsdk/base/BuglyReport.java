@@ -139,7 +139,8 @@ public class BuglyReport {
 		}
 	}
 
-	private static void putAll(HttpParams datas, JSONObject json) {
+	/** Each key of json into datas, as its text. */
+	public static void putAll(HttpParams datas, JSONObject json) {
 		if (json == null) {
 			return;
 		}

@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 import newsdk.base.BTLog;
+import newsdk.base.BuglyReport;
 import newsdk.base.SDKHelper;
 import newsdk.easyndk.AndroidNDKHelper;
 
@@ -48,7 +48,7 @@ public class DBOrderDao {
 	public synchronized void setRequestDJOrderInfo(JSONObject prms) {
 		url = prms.optString("url");
 		fixedParams.clear();
-		putAll(fixedParams, prms);
+		BuglyReport.putAll(fixedParams, prms);
 		fixedParams.remove("url");
 	}
 
@@ -70,7 +70,7 @@ public class DBOrderDao {
 				for (OrderBean bean : helper.queryAllData()) {
 					HttpParams datas = new HttpParams();
 					datas.putAll(fixed);
-					putAll(datas, prms);
+					BuglyReport.putAll(datas, prms);
 					datas.put("Count", String.valueOf(bean.getCount()));
 					datas.put("Orderid", bean.getOrderId());
 					datas.put("PayType", bean.getPayType());
@@ -93,16 +93,5 @@ public class DBOrderDao {
 						SDKHelper.callBack(ACTION_ISSUED, "0", "", map));
 			}
 		}).start();
-	}
-
-	private static void putAll(HttpParams datas, JSONObject json) {
-		if (json == null) {
-			return;
-		}
-		Iterator<String> keys = json.keys();
-		while (keys.hasNext()) {
-			String key = keys.next();
-			datas.put(key, json.optString(key));
-		}
 	}
 }
