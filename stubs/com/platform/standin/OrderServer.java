@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,12 +23,7 @@ public class OrderServer {
 		if (server != null) {
 			return;
 		}
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException("OrderServer cannot listen on " + PORT, e);
-		}
-		server.createContext("/", exchange -> {
+		server = CrashServer.serve(PORT, "/", exchange -> {
 			Map<String, String> form = CrashServer.parse(exchange.getRequestBody());
 			posts.add(form);
 			String id = form.containsKey("Orderid") ? form.get("Orderid") : "";
@@ -42,6 +36,5 @@ public class OrderServer {
 			}
 			CrashServer.answer(exchange, 200, answer);
 		});
-		server.start();
 	}
 }

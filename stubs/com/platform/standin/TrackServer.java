@@ -4,8 +4,6 @@ package com.platform.standin;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,12 +19,7 @@ public class TrackServer {
 		if (server != null) {
 			return;
 		}
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		server.createContext("/c.gif", exchange -> {
+		server = CrashServer.serve(PORT, "/c.gif", exchange -> {
 			if ("POST".equals(exchange.getRequestMethod())) {
 				received.add(CrashServer.parse(exchange.getRequestBody()));
 				exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -35,6 +28,5 @@ public class TrackServer {
 				CrashServer.answer(exchange, 405, "POST only");
 			}
 		});
-		server.start();
 	}
 }
