@@ -2,10 +2,14 @@ package com.platform.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.os.Debug;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -24,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -44,6 +52,7 @@ import newsdk.base.BaseSdk;
  * Usage: ExampleLauncher CALLS_FILE
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExampleLauncher.ReportedMemory.class)
 public class ExampleLauncher {
 	private static final String CALLS = "example.calls";
 
@@ -69,13 +78,31 @@ public class ExampleLauncher {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The system reports 52224 kB PSS for this process (Robolectric's report is null). */
+	@Implements(ActivityManager.class)
+	public static class ReportedMemory extends ShadowActivityManager {
+		@Implementation
+		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+			Debug.MemoryInfo info = new Debug.MemoryInfo();
+			info.dalvikPss = 52224;
+			return new Debug.MemoryInfo[] { info };
+		}
+	}
+
 	/**
-	 * What a real device has and Robolectric leaves out: an ANDROID_ID, an IMEI, and binding to
-	 * the app's own push service.
+	 * What a real device has and Robolectric leaves out: an ANDROID_ID, an IMEI, a screen-off
+	 * timeout, a (sticky) battery state, the active network's link properties, and binding to the
+	 * app's own push service. The process's memory report is ReportedMemory.
 	 */
 	public static void setUpDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a3c9b7d2468");
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 77).putExtra("temperature", 367));
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		LinkProperties link = new LinkProperties();
+		link.setInterfaceName("wlan0");
+		shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setImei("356938035643809");
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OnePushService.class),

@@ -27,14 +27,14 @@ public class AndroidMTRNoRoot {
      * through BTLog.i.
      */
     private static final String TAG = "NoRootMTR";
-    private static final int DEFAULT_MAX_HOPS = 30;
-    private static final int DEFAULT_TIMEOUT_MS = 2000;
-    private static final int DEFAULT_ATTEMPTS = 3;
+    static final int DEFAULT_MAX_HOPS = 30;
+    static final int DEFAULT_TIMEOUT_MS = 2000;
+    static final int DEFAULT_ATTEMPTS = 3;
     /**
      * Every probe is a plain TCP connect to this port. A hop with no listener there shows up as
      * refused or timed out, not as reached.
      */
-    private static final int DEFAULT_PORT = 80; // HTTP port for connectivity test
+    static final int DEFAULT_PORT = 80; // HTTP port for connectivity test
 
     /**
      * All methods are invoked on the worker thread created by traceRoute, not on the caller's

@@ -33,7 +33,7 @@ public final class BTLog {
         // Fixed frame index into the stack. Adding or removing a wrapper layer between callers and
         // printLog shifts which file and line get reported.
         int depth=5;
-        if (stackTrace.length>=depth) {
+        if (stackTrace.length>depth) {
             return  stackTrace[depth].getFileName() + ":" + stackTrace[depth].getLineNumber();
         }
         return "";

@@ -2491,15 +2491,60 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 	 *
 	 */
 	public void diagnoseInit(){
+		diagnoseInit = true;
 	}
 
 
 	/**
 	 * 网络诊断接口
-	 * @param prms
+	 * @param prms {"url": host, "port": the probes' port (optional)}; the route reaches the game as
+	 *             ActionType 37 ("url", "route": one line a hop), errornu 1 when the host is unknown
 	 */
 	public void diagnoseNet(JSONObject prms){
 		BTLog.i(tag , "diagnoseNet prms:" + prms.toString());
+		if (!diagnoseInit) {
+			diagnoseInit();
+		}
+		final String url = prms.optString("url");
+		int port = prms.optInt("port", AndroidMTRNoRoot.DEFAULT_PORT);
+		synchronized (mDiagnoseUrl) {
+			// A host is traced once at a time.
+			if (url.equals("") || mDiagnoseUrl.containsKey(url)) {
+				return;
+			}
+			mDiagnoseUrl.put(url, port);
+		}
+		final HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("url", url);
+		AndroidMTRNoRoot.traceRoute(url, AndroidMTRNoRoot.DEFAULT_MAX_HOPS, AndroidMTRNoRoot.DEFAULT_TIMEOUT_MS, port,
+				AndroidMTRNoRoot.DEFAULT_ATTEMPTS, new AndroidMTRNoRoot.MTRCallback() {
+			@Override
+			public void onProgress(AndroidMTRNoRoot.RouteNode node) {
+				BTLog.i(tag, "diagnoseNet " + node);
+			}
+
+			@Override
+			public void onComplete(List<AndroidMTRNoRoot.RouteNode> route) {
+				StringBuilder lines = new StringBuilder();
+				for (AndroidMTRNoRoot.RouteNode node : route) {
+					lines.append(node).append('\n');
+				}
+				map.put("route", lines.toString());
+				diagnoseDone(url, SDKHelper.callBack("37", "0", "", map));
+			}
+
+			@Override
+			public void onError(String error) {
+				diagnoseDone(url, SDKHelper.callBack("37", "1", error, map));
+			}
+		});
+	}
+
+	private void diagnoseDone(String url, JSONObject jsonObject) {
+		synchronized (mDiagnoseUrl) {
+			mDiagnoseUrl.remove(url);
+		}
+		AndroidNDKHelper.SendMessageWithParameters("receiveCallBack", jsonObject);
 	}
 
 	private HashMap<String , Integer> mDiagnoseUrl = new HashMap<>();

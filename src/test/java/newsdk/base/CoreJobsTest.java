@@ -13,10 +13,9 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.LinkProperties;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.os.Process;
 import android.view.KeyEvent;
 
 import com.platform.main.sdk.base.DeviceUuidFactory;
@@ -29,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.security.cert.CertificateFactory;
 import java.util.Locale;
 
 import newsdk.dispatcher.SDKDispatcher;
@@ -108,6 +112,37 @@ public class CoreJobsTest {
 	}
 
 	@Test
+	public void destroyGoesHomeAndEndsTheProcess() {
+		sdk.onDestroy();
+		for (int i = 0; i < 40 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+			Game.pass(50);
+		}
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void diagnoseNetTracesTheRouteToTheHostAndAnswersOnce() throws Exception {
+		try (ServerSocket target = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Game.clear();
+			sdk.diagnoseNet(json("{}"));
+			sdk.diagnoseNet(json("{\"url\":\"127.0.0.1\",\"port\":" + target.getLocalPort() + "}"));
+			sdk.diagnoseNet(json("{\"url\":\"127.0.0.1\",\"port\":" + target.getLocalPort() + "}"));
+			JSONObject traced = Game.waitFor("37", 10000);
+			assertEquals("0", traced.getString("errornu"));
+			assertEquals("127.0.0.1", traced.getString("url"));
+			String route = traced.getString("route");
+			assertTrue(route, route.matches("1\\. .*127\\.0\\.0\\.1.* 3/3 packets.*\\[REACHED TARGET\\]\n"));
+			Game.pass(1000);
+			int answers = 0;
+			for (JSONObject params : Game.callbacks()) {
+				answers += "37".equals(params.optString("ActionType")) ? 1 : 0;
+			}
+			assertEquals(1, answers);
+		}
+	}
+
+	@Test
 	public void uuidStaysAcrossCallsAndRestartsAndImeiIsKept() throws Exception {
 		String uuid = BaseSdk.getUuid(null);
 		assertEquals(36, uuid.length());
@@ -123,17 +158,13 @@ public class CoreJobsTest {
 
 	@Test
 	public void deviceQueriesAnswer() throws Exception {
-		assertTrue(new JSONObject(BaseSdk.getDeviceInfo(null)).length() > 0);
+		assertTrue(new JSONObject(BaseSdk.getDeviceInfo(null)).has("Language_Script"));
 		JSONObject extra = json(sdk.getExtraStat(null));
 		assertEquals("", extra.getString("OAID"));
 		assertTrue(extra.has("android_id"));
 		assertTrue(json(sdk.getLocaleInfo(null)).has("Language_Script"));
 		assertEquals(java.util.TimeZone.getDefault().getID(), BaseSdk.getLocaleCountryCode(null));
 		assertTrue(json(sdk.getMemoryInfo(null)).has("totalMem"));
-		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		LinkProperties link = new LinkProperties();
-		link.setInterfaceName("wlan0");
-		shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
 		assertEquals("wlan0", json(sdk.getLinkProperties(null)).getString("InterfaceName"));
 		assertEquals("1", sdk.getUserNotificationStates(null));
 		sdk.setMainScreenBrightness(json("{\"brightness\":\"3\"}"));
@@ -150,7 +181,11 @@ public class CoreJobsTest {
 		assertEquals(files, sdk.getFilesDir(null));
 		assertEquals(files, BaseSdk.getWritablePath(null));
 		assertNotNull(BaseSdk.getSDCardPath(null));
-		assertEquals("", sdk.getCaPath(null));
+		String ca = sdk.getCaPath(null);
+		assertEquals(activity.getApplicationInfo().dataDir + "/platform/cacert.pem", ca);
+		try (FileInputStream in = new FileInputStream(ca)) {
+			assertEquals(4, CertificateFactory.getInstance("X.509").generateCertificates(in).size());
+		}
 		String data = BaseSdk.getFileData(json("{\"filename\":\"platform/game_config.json\"}"));
 		assertTrue(new String(android.util.Base64.decode(data, android.util.Base64.DEFAULT), "UTF-8").contains("track_host"));
 		assertTrue(sdk.generateSaveFileName(json("{\"obbName\":\"patch\"}")).endsWith("/Android/obb/"

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -114,6 +116,33 @@ public class OnePushTest {
 		sdk.cancelAllLocalNotification(json("{}"));
 		advance(10);
 		assertEquals(0, shown().size());
+	}
+
+	@Test
+	public void aPendingPushOutlivesTheServiceAndItsAlarmStartsItAgain() throws Exception {
+		SDKDispatcher sdk = startBound();
+		long added = System.currentTimeMillis();
+		sdk.addLocalNotification(json("{\"body\":\"Come back\",\"key\":\"back\",\"time\":1,\"repeatInterval\":0}"));
+		sdk.addLocalNotification(json("{\"body\":\"Gone\",\"key\":\"gone\",\"time\":1,\"repeatInterval\":0}"));
+		sdk.cancelLocalNotification(json("{\"key\":\"gone\"}"));
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		List<ShadowAlarmManager.ScheduledAlarm> set = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (alarm.getType() == AlarmManager.RTC_WAKEUP) {
+				set.add(alarm);
+			}
+		}
+		assertEquals(1, set.size());
+		assertTrue(Math.abs(set.get(0).getTriggerAtMs() - added - 1000) < 500);
+		Intent start = shadowOf(set.get(0).operation).getSavedIntent();
+		assertEquals(OnePushService.class.getName(), start.getComponent().getClassName());
+
+		// The service and its process end before the push is due; the alarm brings a new one later.
+		Robolectric.buildService(OnePushService.class).create().destroy();
+		Thread.sleep(1100);
+		Robolectric.buildService(OnePushService.class).create();
+		Game.idle();
+		assertEquals(Arrays.asList("Come back"), shown());
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.platform.onepush.service.notification;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -13,21 +15,27 @@ import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.platform.onepush.service.OnePushService;
 import com.platform.onepush.service.db.LocalPushData;
 import com.platform.onepush.service.log.OnePushLog;
 import com.platform.onepush.service.tools.OnePushTools;
 import com.platform.sdklib.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Local pushes: each key is shown when due on the main looper, then again each repeat interval
- * while the service lives. A push added with a key already in use replaces it.
+ * Local pushes: each key is shown when due on the main looper, then again each repeat interval.
+ * A push added with a key already in use replaces it. Pending pushes are kept with their due time
+ * and an alarm starts the service then, so they outlive the process.
  */
 public class OnePushLocalNotification {
     private static final String TAG_LOCAL = "onepush_local:";
+    private static final String STORE = "onepush_local";
     private static OnePushLocalNotification instance;
     private Context mContext;
     private Handler mHandler;
@@ -44,7 +52,6 @@ public class OnePushLocalNotification {
 
     public synchronized void init(Context context)
     {
-        // A new service instance drops what an earlier one had scheduled.
         if (mHandler != null)
         {
             mHandler.removeCallbacksAndMessages(null);
@@ -52,33 +59,96 @@ public class OnePushLocalNotification {
         mPushes.clear();
         mContext = context;
         mHandler = new Handler(Looper.getMainLooper());
+        // The pushes an earlier instance (or process) kept: the due ones show now, the others are
+        // scheduled again.
+        for (Map.Entry<String, ?> entry : store().getAll().entrySet())
+        {
+            try
+            {
+                JSONObject kept = new JSONObject(String.valueOf(entry.getValue()));
+                LocalPushData data = new LocalPushData();
+                data.setKey(entry.getKey());
+                data.setMessage(kept.optString("message"));
+                data.setRepeatInterval(kept.optInt("repeat"));
+                data.setSoundName(kept.optString("sound"));
+                schedule(data, kept.getLong("due"));
+            }
+            catch (JSONException e)
+            {
+                OnePushLog.d("dropped kept push " + entry.getKey() + ": " + e);
+                store().edit().remove(entry.getKey()).apply();
+            }
+        }
     }
 
     public synchronized void addPush(final LocalPushData data)
     {
         OnePushLog.d("addPush key:" + data.getKey() + " time:" + data.getTime() + " repeat:" + data.getRepeatInterval());
+        schedule(data, System.currentTimeMillis() + Math.max(0, data.getTime()));
+    }
+
+    /**
+     * Keeps the push with its due time (wall clock) where a new service instance finds it, sets an
+     * alarm that starts the service then, and posts it on the main looper for this instance.
+     */
+    private void schedule(final LocalPushData data, long due)
+    {
         Runnable old = mPushes.remove(data.getKey());
         if (old != null)
         {
             mHandler.removeCallbacks(old);
         }
+        try
+        {
+            store().edit().putString(data.getKey(), new JSONObject().put("message", data.getMessage())
+                    .put("due", due).put("repeat", data.getRepeatInterval())
+                    .put("sound", data.getSoundName()).toString()).apply();
+        }
+        catch (JSONException e)
+        {
+            OnePushLog.d("cannot keep push " + data.getKey() + ": " + e);
+        }
+        alarms().set(AlarmManager.RTC_WAKEUP, due, alarm(data.getKey()));
         Runnable push = new Runnable()
         {
             public void run()
             {
-                show(mContext, TAG_LOCAL + data.getKey(), 0, data.getMessage(), data.getSoundName());
-                int field = calendarField(data.getRepeatInterval());
-                if (field >= 0)
+                synchronized (OnePushLocalNotification.this)
                 {
-                    Calendar next = Calendar.getInstance();
-                    long now = next.getTimeInMillis();
-                    next.add(field, 1);
-                    mHandler.postDelayed(this, next.getTimeInMillis() - now);
+                    show(mContext, TAG_LOCAL + data.getKey(), 0, data.getMessage(), data.getSoundName());
+                    int field = calendarField(data.getRepeatInterval());
+                    if (field >= 0)
+                    {
+                        Calendar next = Calendar.getInstance();
+                        next.add(field, 1);
+                        schedule(data, next.getTimeInMillis());
+                    }
+                    else
+                    {
+                        store().edit().remove(data.getKey()).apply();
+                    }
                 }
             }
         };
         mPushes.put(data.getKey(), push);
-        mHandler.postDelayed(push, Math.max(0, data.getTime()));
+        mHandler.postDelayed(push, Math.max(0, due - System.currentTimeMillis()));
+    }
+
+    private SharedPreferences store()
+    {
+        return mContext.getSharedPreferences(STORE, Context.MODE_PRIVATE);
+    }
+
+    private AlarmManager alarms()
+    {
+        return (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Starts OnePushService; the action tells one key's alarm from another's. */
+    private PendingIntent alarm(String key)
+    {
+        Intent intent = new Intent(mContext, OnePushService.class).setAction(TAG_LOCAL + key);
+        return PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public synchronized void clearNotificationByKey(String key)
@@ -88,6 +158,8 @@ public class OnePushLocalNotification {
         {
             mHandler.removeCallbacks(push);
         }
+        store().edit().remove(key).apply();
+        alarms().cancel(alarm(key));
         NotificationManagerCompat.from(mContext).cancel(TAG_LOCAL + key, 0);
     }
 
@@ -96,9 +168,11 @@ public class OnePushLocalNotification {
         for (String key : mPushes.keySet())
         {
             mHandler.removeCallbacks(mPushes.get(key));
+            alarms().cancel(alarm(key));
             NotificationManagerCompat.from(mContext).cancel(TAG_LOCAL + key, 0);
         }
         mPushes.clear();
+        store().edit().clear().apply();
     }
 
     // Repeat interval as calendar unit flags: 4 year, 8 month, 16 day, 32 hour, 64 minute; else once (-1).

@@ -3,12 +3,10 @@ package com.platform.main.sdk.haina;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Debug;
-import android.provider.Settings;
 
+import com.platform.example.ExampleLauncher;
 import com.platform.pi.manager.ContentManager;
 import com.platform.standin.TrackServer;
 import com.platform.testsupport.Game;
@@ -22,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,19 +33,8 @@ import newsdk.base.PlatformUtil;
 import newsdk.dispatcher.SDKDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HainaTrackingTest.ReportedMemory.class)
+@Config(shadows = ExampleLauncher.ReportedMemory.class)
 public class HainaTrackingTest {
-	/** The system reports 52224 kB PSS for this process (Robolectric's report is null). */
-	@Implements(ActivityManager.class)
-	public static class ReportedMemory extends ShadowActivityManager {
-		@Implementation
-		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-			Debug.MemoryInfo info = new Debug.MemoryInfo();
-			info.dalvikPss = 52224;
-			return new Debug.MemoryInfo[] { info };
-		}
-	}
-
 	private SDKDispatcher sdk;
 	private Application app;
 	private final String n = Long.toString(System.nanoTime(), 36);
@@ -58,10 +42,6 @@ public class HainaTrackingTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// A device has an ANDROID_ID; the uuid in every record is made from it.
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		// Battery state is sticky, as on a device.
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 77).putExtra("temperature", 367));
 		TrackServer.start();
 		Game.start();
 		sdk = Game.sdk();
