@@ -113,6 +113,7 @@ public class CoreJobsTest {
 
 	@Test
 	public void destroyGoesHomeAndEndsTheProcess() {
+		Game.pass(1600);
 		sdk.onDestroy();
 		for (int i = 0; i < 40 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
 			Game.pass(50);
