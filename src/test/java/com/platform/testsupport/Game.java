@@ -6,12 +6,14 @@ import android.os.Looper;
 
 import com.platform.example.ExampleLauncher;
 import com.platform.example.GameActivity;
+import com.platform.main.sdk.haina.HainaReport;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,15 @@ public final class Game {
 
 	public static ActivityController<GameActivity> start() {
 		UnityPlayer.messages.clear();
+		// Each start is a new game process. HainaReport.init's send and store loops never end, so
+		// a start in the same JVM gets a report of its own, not a second pair of loops on the old one.
+		try {
+			Field report = HainaReport.class.getDeclaredField("hainaReport");
+			report.setAccessible(true);
+			report.set(null, new HainaReport());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		ExampleLauncher.setUpDevice();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		idle();

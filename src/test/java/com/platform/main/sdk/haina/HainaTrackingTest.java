@@ -66,12 +66,24 @@ public class HainaTrackingTest {
 		while (!((Vector<?>) field("insertBean").get(r)).isEmpty() || field("isSending").getBoolean(r)
 				|| !new DBCipherManager(app).queryAllData().isEmpty()) {
 			assertTrue(System.currentTimeMillis() < end);
+			wakeSendLoop();
 			Game.pass(100);
 		}
 	}
 
+	/**
+	 * Wakes the send loop as the game's next stored record would: a notify that comes while the
+	 * loop is busy wakes nothing (HainaReport.run), and stored rows wait for the next one.
+	 */
+	private static void wakeSendLoop() throws Exception {
+		Object lock = field("mSendVectorLock").get(HainaReport.getInstance());
+		synchronized (lock) {
+			lock.notify();
+		}
+	}
+
 	/** Index in TrackServer.received, from index from on, of the first post whose data holds marker. */
-	private static int waitForData(int from, String marker) {
+	private static int waitForData(int from, String marker) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		do {
 			for (int i = from; i < TrackServer.received.size(); i++) {
@@ -80,6 +92,7 @@ public class HainaTrackingTest {
 					return i;
 				}
 			}
+			wakeSendLoop();
 			Game.pass(50);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("not sent: " + marker);
