@@ -72,13 +72,16 @@ public class HainaTrackingTest {
 	}
 
 	/**
-	 * Wakes the send loop as the game's next stored record would: a notify that comes while the
-	 * loop is busy wakes nothing (HainaReport.run), and stored rows wait for the next one.
+	 * Wakes the idle send loop as the game's next stored record would: a notify that comes while
+	 * the loop is busy wakes nothing (HainaReport.run), and stored rows wait for the next one.
 	 */
 	private static void wakeSendLoop() throws Exception {
-		Object lock = field("mSendVectorLock").get(HainaReport.getInstance());
+		HainaReport r = HainaReport.getInstance();
+		Object lock = field("mSendVectorLock").get(r);
 		synchronized (lock) {
-			lock.notify();
+			if (!field("isSending").getBoolean(r)) {
+				lock.notify();
+			}
 		}
 	}
 
