@@ -43,4 +43,8 @@ public abstract class SQLiteOpenHelper {
 	public synchronized SQLiteDatabase getReadableDatabase(String password) {
 		return new SQLiteDatabase(helper.getReadableDatabase());
 	}
+
+	public synchronized void close() {
+		helper.close();
+	}
 }

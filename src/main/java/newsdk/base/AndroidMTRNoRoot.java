@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -31,8 +32,8 @@ public class AndroidMTRNoRoot {
     static final int DEFAULT_TIMEOUT_MS = 2000;
     static final int DEFAULT_ATTEMPTS = 3;
     /**
-     * Every probe is a plain TCP connect to this port. A hop with no listener there shows up as
-     * refused or timed out, not as reached.
+     * Every probe is a plain TCP connect to this port. A target with no listener there refuses it,
+     * and that answer counts as reached.
      */
     static final int DEFAULT_PORT = 80; // HTTP port for connectivity test
 
@@ -231,6 +232,11 @@ public class AndroidMTRNoRoot {
             } catch (SocketTimeoutException e) {
                 node.setTimeout(true);
                 Log.w(TAG, "TTL " + ttl + " timeout");
+            } catch (ConnectException e) {
+                // The target refused the port: it answered, so it was reached.
+                node.setIp(target.getHostAddress());
+                node.setHostname(target.getHostName());
+                node.setReachedTarget(true);
             } catch (IOException e) {
                 // Connection refused or other error
                 // Try to extract IP from error message

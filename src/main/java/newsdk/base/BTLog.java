@@ -21,8 +21,9 @@ public final class BTLog {
         }
         inited=true;
         String debug=GameConfigObject.getInstance().getProperties(act).get("debug");
-        // An empty value, "0" or "false" raises the threshold to info, which hides debug output.
-        if ("".equals(debug) || debug.equals("0") || debug.equals("false")){
+        // A missing or empty value, "0" or "false" raises the threshold to info, which hides debug
+        // output.
+        if (debug == null || "".equals(debug) || debug.equals("0") || debug.equals("false")){
             logLevel=LogLevel.info;
         }
         activity=act;

@@ -355,10 +355,12 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 					timer = new Timer(true);
 					timer.schedule(task, 1000,1000);
 					
-					// 防止熄屏
-					PowerManager pm = (PowerManager) gameactivity.getSystemService(Context.POWER_SERVICE);
-					mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,tag);
-					mWakeLock.acquire();
+					// 防止熄屏, unless onResume already holds the lock
+					if (mWakeLock == null) {
+						PowerManager pm = (PowerManager) gameactivity.getSystemService(Context.POWER_SERVICE);
+						mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,tag);
+						mWakeLock.acquire();
+					}
 					
 					PlatformUtil.readSharedPreferences(gameactivity, "shortCut").equals("true");
 					
@@ -1789,6 +1791,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 	private static int runGetDeviceFeatureCount = 1;
 	public static String getDeviceFeature(JSONObject prms) {
 		runGetDeviceFeature = true;
+		runGetDeviceFeatureCount = 1;
 		BTLog.d("", "thread begin");
 			// The reflected values are stored in deviceFeature only when every put succeeds.
 			// Otherwise the earlier JSON, or "{}", is returned.
@@ -1854,9 +1857,10 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 		}
 
 		runGetResolution = true;
+		runGetResolutionCount = 1;
 		BTLog.d("", "thread begin");
 		// Display values are read on the UI thread and handed back through the static fields. The
-		// calling thread polls every 10 ms, sharing one static counter that is never reset.
+		// calling thread polls every 10 ms, for about a second at most each call.
 		gameactivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2607,6 +2611,10 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 			ConnectivityManager connectivityManager = (ConnectivityManager) gameactivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			Network network = connectivityManager.getActiveNetwork();
 			LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
+			// With no active network there are no link properties, and the answer is "{}".
+			if (linkProperties == null) {
+				return jsonObject.toString();
+			}
 			// 构建结果 JSON 对象
 			jsonObject.put("InterfaceName", linkProperties.getInterfaceName());
 			jsonObject.put("DnsServers", BaseSdk.listToJsonArray(linkProperties.getDnsServers()));

@@ -506,9 +506,7 @@ public class PlatformUtil
     {
         // Returns the text after the first colon-plus-whitespace on the first line of
         // /proc/cpuinfo. Returns null when the file can't be read.
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String text = br.readLine();
             String[] array = text.split(":\\s+", 2);
             for (int i = 0; i < array.length; i++) {
@@ -699,6 +697,7 @@ public class PlatformUtil
                     // Read from file.
                     FileInputStream stream = new FileInputStream(cpuInfoMaxFreqFile);
                     stream.read(buffer);
+                    stream.close();
 
                     int endIndex = 0;
                     // Trim the first number out of the byte buffer.
@@ -936,21 +935,20 @@ public class PlatformUtil
      */
     public static int CopyAssets(Context context, String assetFileName, String toPath) {
         AssetManager assets = context.getAssets();
-        try {
-            InputStream in = assets.open(assetFileName);
+        // Both streams are closed on failure as well as on success.
+        try (InputStream in = assets.open(assetFileName)) {
             if(!new File(toPath).getParentFile().isDirectory())
                 new File(toPath).getParentFile().mkdir();
             new File(toPath).createNewFile();
 
-            OutputStream out = new FileOutputStream(toPath);
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (OutputStream out = new FileOutputStream(toPath)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
             return 1;
         } catch (Exception e) {
             BTLog.e("tag", "CopyAssets" + e.getMessage());

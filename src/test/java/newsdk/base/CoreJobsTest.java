@@ -13,13 +13,17 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.os.Process;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.platform.main.sdk.base.DeviceUuidFactory;
 import com.platform.testsupport.Game;
+import com.platform.unitils.PlatformType;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,11 +67,35 @@ public class CoreJobsTest {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof BaseSdk.DefaultExceptionHandler);
 		assertEquals("1", sdk.getStringForKey(json("{\"key\":\"isFristStartUp\"}")));
 		assertEquals("", sdk.getStringForKey(json("{\"key\":\"BTWebViewDefalutWebUserAgent\"}")));
+		PowerManager.WakeLock resumed = ShadowPowerManager.getLatestWakeLock();
 
 		Game.pass(1600);
 		assertFalse(sdk.getStringForKey(json("{\"key\":\"BTWebViewDefalutWebUserAgent\"}")).isEmpty());
 		// No certificate digest is shipped, so the sign check ends the game.
 		assertTrue(activity.isFinishing());
+		// The delayed setup keeps the lock onResume took, and onPause lets it go.
+		sdk.onPause();
+		assertFalse(resumed.isHeld());
+	}
+
+	@Test
+	public void startUpWithoutADebugSettingRunsWhole() throws Exception {
+		java.util.Map<String, String> config = GameConfigObject.getInstance().getProperties(activity);
+		String debug = config.remove("debug");
+		Field inited = BTLog.class.getDeclaredField("inited");
+		Field level = BTLog.class.getDeclaredField("logLevel");
+		inited.setAccessible(true);
+		level.setAccessible(true);
+		Object debugLevel = level.get(null);
+		inited.set(null, false);
+		try {
+			Game.start();
+			assertTrue(BTLog.activity == Game.activity());
+			assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof BaseSdk.DefaultExceptionHandler);
+		} finally {
+			config.put("debug", debug);
+			level.set(null, debugLevel);
+		}
 	}
 
 	@Test
@@ -140,6 +168,11 @@ public class CoreJobsTest {
 				answers += "37".equals(params.optString("ActionType")) ? 1 : 0;
 			}
 			assertEquals(1, answers);
+			target.close();
+			Game.clear();
+			sdk.diagnoseNet(json("{\"url\":\"127.0.0.1\",\"port\":" + target.getLocalPort() + "}"));
+			route = Game.waitFor("37", 10000).getString("route");
+			assertTrue(route, route.matches("1\\. .*127\\.0\\.0\\.1.*\\[REACHED TARGET\\]\n"));
 		}
 	}
 
@@ -155,6 +188,29 @@ public class CoreJobsTest {
 		String imei = BaseSdk.getIMEI(null);
 		assertNotNull(imei);
 		assertEquals(imei, BaseSdk.getIMEI(null));
+
+		// Without an ANDROID_ID or an IMEI, other ids are made and kept.
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		activity.getSharedPreferences("device_id", Context.MODE_PRIVATE).edit().clear().commit();
+		cached.set(null, null);
+		String made = BaseSdk.getUuid(null);
+		assertEquals(36, made.length());
+		cached.set(null, null);
+		assertEquals(made, BaseSdk.getUuid(null));
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setImei(null);
+		Field cachedImei = DeviceUuidFactory.class.getDeclaredField("imei");
+		cachedImei.setAccessible(true);
+		cachedImei.set(null, "");
+		int platformType = PlatformType.platformType;
+		try {
+			// The dispatcher's platform reads no IMEI; another one does.
+			PlatformType.platformType = 0;
+			assertEquals("0", BaseSdk.getIMEI(null));
+		} finally {
+			PlatformType.platformType = platformType;
+			cachedImei.set(null, "");
+			cached.set(null, null);
+		}
 	}
 
 	@Test
@@ -167,6 +223,9 @@ public class CoreJobsTest {
 		assertEquals(java.util.TimeZone.getDefault().getID(), BaseSdk.getLocaleCountryCode(null));
 		assertTrue(json(sdk.getMemoryInfo(null)).has("totalMem"));
 		assertEquals("wlan0", json(sdk.getLinkProperties(null)).getString("InterfaceName"));
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), null);
+		assertEquals("{}", sdk.getLinkProperties(null));
 		assertEquals("1", sdk.getUserNotificationStates(null));
 		sdk.setMainScreenBrightness(json("{\"brightness\":\"3\"}"));
 		assertEquals("1.0", sdk.getMainScreenBrightness(null));

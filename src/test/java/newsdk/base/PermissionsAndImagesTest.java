@@ -2,6 +2,7 @@ package newsdk.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.Button;
 
 import com.platform.sdklib.R;
 import com.platform.testsupport.Game;
+import com.platform.unitils.BTPermissions;
 import com.platform.unitils.PlatformType;
 
 import org.json.JSONObject;
@@ -181,6 +183,13 @@ public class PermissionsAndImagesTest {
 		sdk.requestPermissions(activity);
 		ShadowActivity.PermissionsRequest all = shadowOf(activity).getLastRequestedPermission();
 		assertTrue(Arrays.asList(all.requestedPermissions).containsAll(Arrays.asList(CAMERA, READ)));
+	}
+
+	@Test
+	public void requestsWithAContextThatIsNoActivityAskNothing() throws Exception {
+		sdk.requestPermissions(activity.getApplicationContext());
+		BTPermissions.requestMorePermissions(activity.getApplicationContext(), new String[]{CAMERA});
+		assertNull(shadowOf(activity).getLastRequestedPermission());
 	}
 
 	@Test

@@ -39,9 +39,12 @@ public class BTPermissions {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
 
             Collection<String> registedPermissionsList;
-            // requestedPermissions is null when the manifest requests nothing. Arrays.asList then
-            // throws NullPointerException, which none of the catch clauses handles.
+            // requestedPermissions is null when the manifest requests nothing; then nothing is
+            // requested.
             String[] registedPermissions = packageInfo.requestedPermissions;
+            if (registedPermissions == null) {
+                return;
+            }
             registedPermissionsList = new ArrayList<String>(Arrays.asList(registedPermissions));
 
             List<String> sensorPermissionsList;
@@ -82,7 +85,7 @@ public class BTPermissions {
             if (!mPermissionList.isEmpty()) {
                 String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);
                 // context must be an Activity; otherwise invoke throws IllegalArgumentException,
-                // which is not caught here.
+                // which is caught and only logged.
                 requestPermissions.invoke(ActivityCompat, context, permissions, MY_PERMISSIONS_REQUEST_CODE);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -94,6 +97,8 @@ public class BTPermissions {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -220,6 +225,8 @@ public class BTPermissions {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
     }

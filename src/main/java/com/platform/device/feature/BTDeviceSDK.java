@@ -57,6 +57,7 @@ public class BTDeviceSDK {
     private int statusBarHeight;
     private int notchState;//0尚未判断 1隐藏了刘海区(或没有刘海) 2有刘海且没有隐藏
     private BTNotchChangeListener mListener;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     /**
      * The listener must be non-null, because the layout observer calls it without a check.
@@ -151,7 +152,9 @@ public class BTDeviceSDK {
 
     private void initObserver() {
         ViewTreeObserver vto = mActivity.getWindow().getDecorView().getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // A later init replaces the listener of the one before, so one listener reports.
+        vto.removeOnGlobalLayoutListener(mLayoutListener);
+        vto.addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // After the first report, onChange fires only when the hidden state flips.

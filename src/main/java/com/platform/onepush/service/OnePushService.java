@@ -98,7 +98,15 @@ public class OnePushService extends Service {
             }
             RemotePushData remotePushData = new RemotePushData();
             remotePushData.setIP(urls[0]);
-            remotePushData.setPort(Integer.parseInt(urls[1]));
+            try
+            {
+                remotePushData.setPort(Integer.parseInt(urls[1]));
+            }
+            catch (NumberFormatException e)
+            {
+                OnePushLog.d("OnePushService registerPush url error:" + url);
+                return;
+            }
             remotePushData.setGameName(gameName);
             remotePushData.setPlatform(platform);
             remotePushData.setServerid(serverid);

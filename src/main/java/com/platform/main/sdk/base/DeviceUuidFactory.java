@@ -35,9 +35,9 @@ public class DeviceUuidFactory {
                     } else {
                         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                         try {
-                            // One specific ANDROID_ID value is never used as a seed. Such devices
-                            // fall back to the telephony device id, and then to a random UUID.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            // One specific ANDROID_ID value, or none, is never used as a seed. Such
+                            // devices fall back to the telephony device id, and then to a random UUID.
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 // A name-based UUID, so the same ANDROID_ID always maps to the
                                 // same UUID.
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
@@ -45,10 +45,10 @@ public class DeviceUuidFactory {
                                 final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                                 uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | SecurityException e) {
                             e.printStackTrace();
                         } finally {
-                            // This guarantees a non-null UUID even when encoding fails.
+                            // This guarantees a non-null UUID even when encoding or the device id fails.
                             if (uuid == null) {
                                 uuid = UUID.randomUUID();
                             }
@@ -78,7 +78,7 @@ public class DeviceUuidFactory {
             Class classType = telephonyManager.getClass();
             Method method = classType.getMethod("getImei");
             imei = (String) method.invoke(telephonyManager);
-            if ("".equals(imei)) {
+            if (imei == null || "".equals(imei)) {
                 imei = "0";
             }
         } catch (Exception e) {

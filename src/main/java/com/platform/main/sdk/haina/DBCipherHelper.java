@@ -65,12 +65,14 @@ public class DBCipherHelper extends SQLiteOpenHelper {
 
 	public void deleteDatabase(Context context) {
 		try {
-			// Only the default-named file is removed. Instances built with another name are not
-			// affected.
+			// The open connection is closed first, so the next use opens a new file. Only the
+			// default-named file and its journals are removed. Instances built with another name
+			// are not affected.
+			close();
 			File f = context.getDatabasePath(context.getPackageName() + ".haina_track.sqlcipher.db");
 			BTLog.i(TAG, "删除数据库文件:" + f.getAbsolutePath());
 			if (f.exists()) {
-				boolean r = f.delete();
+				boolean r = context.deleteDatabase(f.getName());
 				BTLog.i(TAG, "删除数据库文件结果:" + r);
 			}
 		} catch (Exception e) {

@@ -42,13 +42,13 @@ public class HainaRecord {
 		String extend = prms.optString("extend");
 		// ----------------解析数据 start------------
 		JSONObject extents = new JSONObject();
-		// Only extend text starting with "{" is parsed. Any other text leaves extents empty and is
-		// not sent. Malformed JSON after "{" is rethrown unchecked and escapes from record.
+		// Only extend text starting with "{" is parsed. Any other text, or malformed JSON after "{",
+		// leaves extents empty and is not sent.
 		if (extend.length() < 0 || extend.startsWith("{")) {
 			try {
 				extents = new JSONObject(extend);
 			} catch (JSONException e) {
-				throw new RuntimeException(e);
+				e.printStackTrace();
 			}
 		}
 		// old字段
@@ -79,9 +79,9 @@ public class HainaRecord {
 		if(pl.length()>0){
 			s_pl=pl;
 		}
-		// The JSON sits inside a quoted string, so quotes are escaped. {"a":1} becomes {\"a\":1}.
-		// Backslashes are left as they are.
-		String exed = extents.toString().replace("\"", "\\\"");
+		// The JSON sits inside a quoted string, so backslashes, then quotes, are escaped. {"a":1}
+		// becomes {\"a\":1}.
+		String exed = extents.toString().replace("\\", "\\\\").replace("\"", "\\\"");
 		StringBuffer data2 = new StringBuffer();
 		// The result is a one-element array holding a single string of fields joined by "|".
 		// Nothing is escaped, so a value containing "|" shifts every later field.
@@ -165,13 +165,15 @@ public class HainaRecord {
 	 * original record call.
 	 */
 	private static void checkCatch() {
-		if (s_data.size() == 0)
-			return;
-		for (int i = 0; i < s_data.size(); i++) {
-			JSONObject jo2 = s_data.get(i);
-			String data = formatData(jo2);
-			HainaReport.getInstance().addRetention(data);
+		synchronized (s_data) {
+			if (s_data.size() == 0)
+				return;
+			for (int i = 0; i < s_data.size(); i++) {
+				JSONObject jo2 = s_data.get(i);
+				String data = formatData(jo2);
+				HainaReport.getInstance().addRetention(data);
+			}
+			s_data.clear();
 		}
-		s_data.clear();
 	}
 }

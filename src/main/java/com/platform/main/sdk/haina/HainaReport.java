@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 public class HainaReport implements Runnable {
     private final static String TAG = "HainaReport";
+    private final static String DEFAULT_TRACK_KEY = "YOUR_TRACK_KEY";
     private static HainaReport hainaReport = new HainaReport();
     private HainaDBHelper mHelper;
     private boolean isSending = false;
@@ -52,6 +53,9 @@ public class HainaReport implements Runnable {
     private Handler mSqlThreadHandler = null;
     private Vector<HainaBean> mSendVector = new Vector<>();
     private Object mSendVectorLock = new Object();
+    // Set, under mSendVectorLock, before each notify, so a notify while the send loop is busy is
+    // kept; set at first, so rows stored by an earlier run go out too.
+    private boolean mSendPending = true;
     private Vector<HainaBean> insertBean = new Vector<>();
     private DBCipherManager dbCipherManager;
     private String UserAgent = "";
@@ -103,6 +107,7 @@ public class HainaReport implements Runnable {
                                         synchronized (mSendVectorLock) {
                                             // This wakes the send loop so the newly stored row is
                                             // sent with everything else in the database.
+                                            mSendPending = true;
                                             mSendVectorLock.notify();
                                         }
                                     } catch (Throwable e) {
@@ -110,6 +115,8 @@ public class HainaReport implements Runnable {
                                     }
                                 } else {
                                     BTLog.w(TAG, "insertData error");
+                                    // The bean stays at the head; wait a second before trying it again.
+                                    Thread.sleep(1000);
                                 }
 
                             } else {
@@ -139,7 +146,7 @@ public class HainaReport implements Runnable {
     public void addRetention(String msg) {
         String host = "https://track.example";
         String gn = "";
-        String key = "YOUR_TRACK_KEY";
+        String key = DEFAULT_TRACK_KEY;
         if (GameConfigObject.getInstance().isMapKey("track_host")) {
             host = GameConfigObject.getInstance().get("track_host").toString();
         }
@@ -188,11 +195,14 @@ public class HainaReport implements Runnable {
     @Override
     public void run() {
         // This loop holds the send thread forever. It wakes only on a notify from the insert loop
-        // or from a request callback, and a notify sent while no wait is pending wakes nothing.
+        // or from a request callback, or goes on at once when one came while it was busy.
         while (true) {
             try {
                 synchronized (mSendVectorLock) {
-                    mSendVectorLock.wait();
+                    while (!mSendPending) {
+                        mSendVectorLock.wait();
+                    }
+                    mSendPending = false;
                 }
 
                 mSendVector = dbCipherManager.queryAllData();
@@ -243,9 +253,9 @@ public class HainaReport implements Runnable {
                     String match = matcher.group();
                     BTLog.d(TAG, "提取的结果：" + match);
                     // substring(6) skips "ctime=". For example, ctime=120 with timeOffset 10 adds
-                    // ";stime=110".
+                    // ";stime=130".
                     long ctime = Long.parseLong(match.substring(6));
-                    long stime = ctime - timeOffset;
+                    long stime = ctime + timeOffset;
                     temp_content = temp_content.replace(match, match + ";stime=" + stime);
                 } else {
                     BTLog.d(TAG, "未找到匹配项");
@@ -288,6 +298,7 @@ public class HainaReport implements Runnable {
         // database for the next round.
         if (!isTimeOffset) {
             bean.setContent("");
+            params.put("data", "");
         } else {
             synchronized (mSendVector) {
                 sendingVector.addAll(mSendVector);
@@ -304,7 +315,9 @@ public class HainaReport implements Runnable {
         params.put("ids", ids);
 
         // The signature covers ids as well, so it must be computed after ids is filled in.
-        String sign = getUpSign(params, GameConfigObject.getInstance().get("track_key").toString());
+        // Without "track_key" in the config, the default key of addRetention signs.
+        String key = GameConfigObject.getInstance().isMapKey("track_key") ? GameConfigObject.getInstance().get("track_key").toString() : DEFAULT_TRACK_KEY;
+        String sign = getUpSign(params, key);
 
         BTLog.i(TAG, "data:" + bean.getContent() + " ids : " + ids);
 
@@ -355,6 +368,7 @@ public class HainaReport implements Runnable {
                 }
                 try {
                     synchronized (mSendVectorLock) {
+                        mSendPending = true;
                         mSendVectorLock.notify();
                     }
                 } catch (Exception e1) {
@@ -402,10 +416,13 @@ public class HainaReport implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                // string() closed a successful body; any other response is closed here.
+                response.close();
                 isSending = false;
                 try {
                     synchronized (mSendVectorLock) {
                         mSendVector.clear();
+                        mSendPending = true;
                         mSendVectorLock.notify();
                     }
                 } catch (Exception e) {

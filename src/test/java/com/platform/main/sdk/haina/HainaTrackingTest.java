@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import newsdk.base.BaseSdk;
+import newsdk.base.GameConfigObject;
 import newsdk.base.PIHelper;
 import newsdk.base.PlatformUtil;
 import newsdk.dispatcher.SDKDispatcher;
@@ -66,22 +67,7 @@ public class HainaTrackingTest {
 		while (!((Vector<?>) field("insertBean").get(r)).isEmpty() || field("isSending").getBoolean(r)
 				|| !new DBCipherManager(app).queryAllData().isEmpty()) {
 			assertTrue(System.currentTimeMillis() < end);
-			wakeSendLoop();
 			Game.pass(100);
-		}
-	}
-
-	/**
-	 * Wakes the idle send loop as the game's next stored record would: a notify that comes while
-	 * the loop is busy wakes nothing (HainaReport.run), and stored rows wait for the next one.
-	 */
-	private static void wakeSendLoop() throws Exception {
-		HainaReport r = HainaReport.getInstance();
-		Object lock = field("mSendVectorLock").get(r);
-		synchronized (lock) {
-			if (!field("isSending").getBoolean(r)) {
-				lock.notify();
-			}
 		}
 	}
 
@@ -95,7 +81,6 @@ public class HainaTrackingTest {
 					return i;
 				}
 			}
-			wakeSendLoop();
 			Game.pass(50);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("not sent: " + marker);
@@ -143,7 +128,7 @@ public class HainaTrackingTest {
 		int from = TrackServer.received.size();
 
 		sdk.retention(new JSONObject().put("content", "[\"ret-" + n + "\"]"));
-		sdk.sendLaunchTracking(new JSONObject().put("type", "Launch-" + n).put("extend", "{\"lv\":3}").put("pl", "pl-" + n).put("pid", "pid-" + n));
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Launch-" + n).put("extend", "{\"lv\":3,\"q\":\"say \\\"hi\\\" \\\\ bye\"}").put("pl", "pl-" + n).put("pid", "pid-" + n));
 		sdk.sendDestroyTracking(null);
 		sdk.addReportForRequestPermission(new JSONObject().put("EventID", "perm-" + n).put("extend", "{\"a\":1}"));
 
@@ -158,11 +143,12 @@ public class HainaTrackingTest {
 			String signed = "appId=demodata=" + post.get("data") + "ids=" + post.get("ids") + "r=1";
 			assertEquals(PlatformUtil.getMD5(signed + "demo_track_key"), post.get("c"));
 		}
-		// The first post after the reset only calibrates: no data, no ids.
+		// The first post after the reset only calibrates: no data, no ids, signed as sent.
 		boolean calibrated = false;
 		for (int i = from; i < first; i++) {
 			Map<String, String> post = TrackServer.received.get(i);
-			calibrated |= "".equals(post.get("data")) && "".equals(post.get("ids"));
+			calibrated |= "".equals(post.get("data")) && "".equals(post.get("ids"))
+					&& PlatformUtil.getMD5("appId=demodata=ids=r=1demo_track_key").equals(post.get("c"));
 		}
 		assertTrue(calibrated);
 		// The stored content goes out with the server time put before its last character.
@@ -171,6 +157,7 @@ public class HainaTrackingTest {
 		// stime from its ctime when sent.
 		JSONObject extend = new JSONObject(item(waitForData(from, "|Launch-" + n + "|"), "|Launch-" + n + "|").split("\\|")[6]);
 		assertEquals(3, extend.getInt("lv"));
+		assertEquals("say \"hi\" \\ bye", extend.getString("q"));
 		assertEquals("release", extend.getString("Env"));
 		assertTrue(extend.getString("old").matches("language=.*;ctime=\\d+;stime=\\d+;"));
 		// The Destroy record reuses the pid and pl of the launch record before it.
@@ -194,12 +181,81 @@ public class HainaTrackingTest {
 			BaseSdk.instances = sdk;
 		}
 		sdk.sendLaunchTracking(new JSONObject().put("type", "Late-" + n));
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Broken-" + n).put("extend", "{broken-" + n));
 
 		int early = idOf(TrackServer.received.get(waitForData(from, "|Early-" + n + "|")), "|Early-" + n + "|");
 		int late = idOf(TrackServer.received.get(waitForData(from, "|Late-" + n + "|")), "|Late-" + n + "|");
 		assertTrue(early < late);
 		// Extend text that is not a JSON object is left out.
 		assertTrue(!item(waitForData(from, "|Early-" + n + "|"), "|Early-" + n + "|").contains("plain-" + n));
+		// So is extend text that starts as one but does not parse.
+		assertTrue(!item(waitForData(from, "|Broken-" + n + "|"), "|Broken-" + n + "|").contains("broken-" + n));
+	}
+
+	@Test
+	public void withoutATrackKeyTheDefaultKeySigns() throws Exception {
+		Map<String, String> config = GameConfigObject.getInstance().getProperties(Game.activity());
+		String key = config.remove("track_key");
+		try {
+			int from = TrackServer.received.size();
+			sdk.retention(new JSONObject().put("content", "[\"nokey-" + n + "\"]"));
+			Map<String, String> post = TrackServer.received.get(waitForData(from, "nokey-" + n));
+			String signed = "appId=demodata=" + post.get("data") + "ids=" + post.get("ids") + "r=1";
+			assertEquals(PlatformUtil.getMD5(signed + "YOUR_TRACK_KEY"), post.get("c"));
+		} finally {
+			config.put("track_key", key);
+		}
+	}
+
+	@Test
+	public void aFailedStoreIsTriedAgainAfterAPauseAndThenSent() throws Exception {
+		waitUntilQuiet();
+		Field manager = field("dbCipherManager");
+		final DBCipherManager stored = (DBCipherManager) manager.get(HainaReport.getInstance());
+		final int[] tries = { 0 };
+		manager.set(HainaReport.getInstance(), new DBCipherManager(app) {
+			@Override
+			public synchronized long insertData(HainaBean item) {
+				tries[0]++;
+				return -1;
+			}
+		});
+		int from = TrackServer.received.size();
+		sdk.retention(new JSONObject().put("content", "[\"full-" + n + "\"]"));
+		long end = System.currentTimeMillis() + 10000;
+		while (tries[0] == 0) {
+			assertTrue(System.currentTimeMillis() < end);
+			Game.pass(20);
+		}
+		Game.pass(1500);
+		manager.set(HainaReport.getInstance(), stored);
+		assertTrue("tries: " + tries[0], tries[0] <= 3);
+		waitForData(from, "full-" + n);
+	}
+
+	@Test
+	public void aSampleMadeBeforeCalibrationGetsItsServerTimeWhenSent() throws Exception {
+		waitUntilQuiet();
+		HainaReport r = HainaReport.getInstance();
+		// Held as if a post were in flight, the record is stored uncalibrated and not sent.
+		field("isSending").set(r, true);
+		field("isTimeOffset").set(null, false);
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Skew-" + n));
+		long end = System.currentTimeMillis() + 10000;
+		while (new DBCipherManager(app).queryAllData().isEmpty()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Game.pass(50);
+		}
+		HainaReport.timeOffset = 1000;
+		field("isTimeOffset").set(null, true);
+		field("isSending").set(r, false);
+		int from = TrackServer.received.size();
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Next-" + n));
+
+		String old = new JSONObject(item(waitForData(from, "|Skew-" + n + "|"), "|Skew-" + n + "|").split("\\|")[6]).getString("old");
+		java.util.regex.Matcher times = java.util.regex.Pattern.compile("ctime=(\\d+);stime=(\\d+);").matcher(old);
+		assertTrue(old, times.find());
+		assertEquals(1000, Long.parseLong(times.group(2)) - Long.parseLong(times.group(1)));
 	}
 
 	@Test
