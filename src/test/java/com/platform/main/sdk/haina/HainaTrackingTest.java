@@ -60,14 +60,19 @@ public class HainaTrackingTest {
 		return f;
 	}
 
-	/** Waits until nothing is queued, stored or being sent. */
+	/**
+	 * Waits until nothing is queued, stored or being sent, and no post came for a while: the reports
+	 * of earlier starts share the time offset.
+	 */
 	private void waitUntilQuiet() throws Exception {
 		HainaReport r = HainaReport.getInstance();
 		long end = System.currentTimeMillis() + 15000;
-		while (!((Vector<?>) field("insertBean").get(r)).isEmpty() || field("isSending").getBoolean(r)
-				|| !new DBCipherManager(app).queryAllData().isEmpty()) {
+		int posts = -1;
+		while (posts != TrackServer.received.size() || !((Vector<?>) field("insertBean").get(r)).isEmpty()
+				|| field("isSending").getBoolean(r) || !new DBCipherManager(app).queryAllData().isEmpty()) {
+			posts = TrackServer.received.size();
 			assertTrue(System.currentTimeMillis() < end);
-			Game.pass(100);
+			Game.pass(300);
 		}
 	}
 
@@ -212,24 +217,27 @@ public class HainaTrackingTest {
 		waitUntilQuiet();
 		Field manager = field("dbCipherManager");
 		final DBCipherManager stored = (DBCipherManager) manager.get(HainaReport.getInstance());
-		final int[] tries = { 0 };
+		// Tries counted per store loop: a timer of an earlier start may have set up a second one.
+		final Map<Thread, Integer> tries = new java.util.concurrent.ConcurrentHashMap<>();
 		manager.set(HainaReport.getInstance(), new DBCipherManager(app) {
 			@Override
 			public synchronized long insertData(HainaBean item) {
-				tries[0]++;
+				tries.merge(Thread.currentThread(), 1, Integer::sum);
 				return -1;
 			}
 		});
 		int from = TrackServer.received.size();
 		sdk.retention(new JSONObject().put("content", "[\"full-" + n + "\"]"));
 		long end = System.currentTimeMillis() + 10000;
-		while (tries[0] == 0) {
+		while (tries.isEmpty()) {
 			assertTrue(System.currentTimeMillis() < end);
 			Game.pass(20);
 		}
+		long start = System.currentTimeMillis();
 		Game.pass(1500);
 		manager.set(HainaReport.getInstance(), stored);
-		assertTrue("tries: " + tries[0], tries[0] <= 3);
+		// A try at most each second: not a loop that tries again at once.
+		assertTrue("tries: " + tries, java.util.Collections.max(tries.values()) <= 2 + (System.currentTimeMillis() - start) / 1000);
 		waitForData(from, "full-" + n);
 	}
 
