@@ -77,7 +77,7 @@ public class HainaTrackingTest {
 	}
 
 	/** Index in TrackServer.received, from index from on, of the first post whose data holds marker. */
-	private static int waitForData(int from, String marker) throws Exception {
+	private static int waitForData(int from, String marker) {
 		long end = System.currentTimeMillis() + 20000;
 		do {
 			for (int i = from; i < TrackServer.received.size(); i++) {
