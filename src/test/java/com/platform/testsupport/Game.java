@@ -25,6 +25,7 @@ public final class Game {
 	private static ActivityController<GameActivity> controller;
 
 	public static ActivityController<GameActivity> start() {
+		awaitStartUp();
 		UnityPlayer.messages.clear();
 		// Each start is a new game process. HainaReport.init's send and store loops never end, so
 		// a start in the same JVM gets a report of its own, not a second pair of loops on the old one.
@@ -39,6 +40,22 @@ public final class Game {
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		idle();
 		return controller;
+	}
+
+	/**
+	 * A start's delayed set-up runs on a timer of its own about a second later and ends with the
+	 * sign check, which finishes the activity. It reaches shared singletons (OnePushSDK, the newest
+	 * BaseSdk's activity), so the next start, like a new process, comes only after it (5 s at most).
+	 */
+	private static void awaitStartUp() {
+		long end = System.currentTimeMillis() + 5000;
+		while (controller != null && !controller.get().isFinishing() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	public static GameActivity activity() {
