@@ -162,11 +162,11 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 	
 	protected Map<String, String> paramsFromBrowser;
 	protected void getParamFromBS() {
-		  Intent i_getvalue = gameactivity.getIntent();   
-		  String action = i_getvalue.getAction();   
+		  Intent intent = gameactivity.getIntent();   
+		  String action = intent.getAction();   
 		  
 		  if(Intent.ACTION_VIEW.equals(action)){   
-		       Uri uri = i_getvalue.getData();   
+		       Uri uri = intent.getData();   
 		       getParamFromBS(uri);
 		  }   
 	}
@@ -557,8 +557,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 	 * Returns the default time zone ID, such as "Europe/Paris", not a country code.
 	 */
 	public static String getLocaleCountryCode(JSONObject prms) {
-		String countryID = TimeZone.getDefault().getID();
-		return countryID;
+		return TimeZone.getDefault().getID();
 	}
 
 	public static int getLength(String param) {
@@ -885,8 +884,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 		try {
 			PackageInfo packInfo = packageManager.getPackageInfo(
 					gameactivity.getPackageName(), 0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -1244,8 +1242,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 		String file = prms.optString("filename");
 		BTLog.d("BT_SDK_JAVA", "getFileData:" + file);
 
-		String fileData = PlatformUtil.readFileWithEncode(file, instances.gameactivity);
-		return fileData;
+		return PlatformUtil.readFileWithEncode(file, instances.gameactivity);
 	}
 
 	public static void bt_log(JSONObject prms) {
@@ -1276,7 +1273,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 			Set<String> set = uri.getQueryParameterNames();
 
 			for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				// Values come back decoded, and for a repeated name only the first value is kept.
 				String value = uri.getQueryParameter(string);
 				jsonObject.put(string, value);
@@ -1539,8 +1536,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 			// example 128 gives about 0.502. If reading the setting throws, "0.0" is returned.
 			if(Float.compare(brightness, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) == 0){
 				int systemBrightness = Settings.System.getInt(gameactivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-				float retValue = systemBrightness/(float)255;
-				brightness = retValue;
+				brightness = systemBrightness/(float)255;
 			}
 			return String.valueOf(brightness);
 		} catch (Exception e) {
@@ -1743,7 +1739,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 		// Request code 8 and result code 3 equal ID_start_capture and ID_decode_succeeded.
 		// openScan starts the scanner with request code 8, and the scanned text arrives in the
 		// "text" extra.
-		if (requestCode == 8 && resultCode == 3) {
+		if (requestCode == ID_start_capture && resultCode == ID_decode_succeeded) {
 			String url = data.getStringExtra("text");
 			checkToken(url);
 
@@ -1772,8 +1768,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 			File root = Environment.getExternalStorageDirectory();
 			String EXP_PATH = File.separator + "Android" + File.separator + "obb" + File.separator;
 			String path = root.toString() + EXP_PATH + gameactivity.getPackageName();
-			String path1 = path + File.separator + fileName;
-			return path1;
+			return path + File.separator + fileName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2010,7 +2005,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 				uri = FileProvider.getUriForFile(gameactivity, authority, new File(file));
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(gameactivity, "安装出错", 0).show();
+				Toast.makeText(gameactivity, "安装出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} else {
@@ -2027,13 +2022,13 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 			intent = new Intent();
 			// 根据版本在设置-应用-应用详情中进行设置
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.fromParts("package", gameactivity.getPackageName(), null));
 			startActivity(intent);
 
 		}catch(Exception e){
 			// 如果上面无法跳转到程序设置界面，引导用户到设置界面
-			intent = new Intent( "android.settings.SETTINGS");
+			intent = new Intent( Settings.ACTION_SETTINGS);
 			startActivity(intent);
 		}
 	}
@@ -2232,8 +2227,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 			is.read(buff);
 			JSONObject jsonObject = new JSONObject(new String(buff));
 			is.close();
-			JSONObject jsonObject1 = jsonObject.getJSONObject("scanMessage");
-			return jsonObject1.optString(key);
+			return jsonObject.getJSONObject("scanMessage").optString(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2272,7 +2266,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 			intent.putExtra("msg_title", scan_title);
 		}
 
-		gameactivity.startActivityForResult(intent,8);
+		gameactivity.startActivityForResult(intent,ID_start_capture);
 	}
 
 
@@ -2417,10 +2411,10 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 	 * @return
 	 */
 	public String getCaPath(JSONObject prms) {
-		Context cotext = gameactivity;
+		Context context = gameactivity;
 		String assetFileName = "platform/cacert.pem";
 
-		String destPath = cotext.getApplicationContext().getApplicationInfo().dataDir;
+		String destPath = context.getApplicationContext().getApplicationInfo().dataDir;
 		String CertFilePath = destPath + "/" + assetFileName;
 		File file = new File(CertFilePath);
 		// The certificate is copied from assets into the data dir once, and later calls return
@@ -2430,14 +2424,14 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 			return CertFilePath;
 		}
 
-		if(! PlatformUtil.FileExistInAssets(assetFileName, cotext) )
+		if(! PlatformUtil.FileExistInAssets(assetFileName, context) )
 		{
 			BTLog.i("", assetFileName + " asset file doesnt exist");
 			return "";
 		}
 
 		// CopyAssets reports success with 1. Any other result gives "".
-		if(PlatformUtil.CopyAssets(cotext, assetFileName, CertFilePath) == 1)
+		if(PlatformUtil.CopyAssets(context, assetFileName, CertFilePath) == 1)
 		{
 			return CertFilePath;
 		}
@@ -2468,7 +2462,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 	 */
 	public void vibration(JSONObject prms){
 		int vibrationType = prms.optInt("vibrationType");
-		Vibrator mVibrator = (Vibrator) gameactivity.getSystemService(gameactivity.VIBRATOR_SERVICE);
+		Vibrator mVibrator = (Vibrator) gameactivity.getSystemService(Context.VIBRATOR_SERVICE);
 		//开启震动功能
 		if (mVibrator.hasVibrator()) {
 			switch (vibrationType){
@@ -2635,7 +2629,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 	}
 
 	public void openToAPPSetting(JSONObject prms) {
-		Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		Uri uri = Uri.fromParts("package", gameactivity.getPackageName(), null);
 		intent.setData(uri);
 		gameactivity.startActivity(intent);
@@ -2715,9 +2709,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 				if(crashInfo != null){
 					Iterator<String> iterator = crashInfo.keys();
 					while (iterator.hasNext()) {
-						String nameValuePair = iterator.next();
-						datas.put(nameValuePair, crashInfo.optString(nameValuePair));
-						LogUnitils.printLog(TAG + nameValuePair+":"+crashInfo.optString(nameValuePair));
+						String key = iterator.next();
+						datas.put(key, crashInfo.optString(key));
+						LogUnitils.printLog(TAG + key+":"+crashInfo.optString(key));
 					}
 				}
 				datas.put("env", "java");
@@ -2728,16 +2722,14 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 				JSONObject deviceInfo = PlatformUtil.getDeviceInfo(instances.gameactivity);
 				Iterator<String> iterator = deviceInfo.keys();
 				while(iterator.hasNext()) {
-					String nameValuePair = iterator.next();
-					datas.put(nameValuePair, deviceInfo.optString(nameValuePair));
+					String key = iterator.next();
+					datas.put(key, deviceInfo.optString(key));
 				}
 				
 				datas.put("uuid", BaseSdk.getUuid(null));
 
 				datas.put("name", ex.getLocalizedMessage());
 				datas.put("detail", BuglyReport.getLogcat(gameactivity));
-				final Throwable ex1 = ex;
-				final Thread thread1 = thread;
 				// The post, the chained handler and the optional restart all run off the crashing
 				// thread, in that order. The final throw ends this worker thread with the original
 				// exception as its cause.
@@ -2747,14 +2739,14 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,
 						act.sendDataByPost(url, datas);
 						if (oldHandler != null) {
 							LogUnitils.printLog(TAG + "oldHandler not null");
-							oldHandler.uncaughtException(thread1, ex1);
+							oldHandler.uncaughtException(thread, ex);
 						}
 						
 						if(mIsRestartApp){
 							restartApplication(null);
 						}
 						
-						throw new RuntimeException("uncaughtException in BaseSdk, " + ex1.getMessage(), ex1);
+						throw new RuntimeException("uncaughtException in BaseSdk, " + ex.getMessage(), ex);
 					}
 				});
 				thread2.start();
