@@ -109,8 +109,7 @@ public class PlatformUtil
         if(act == null)
             return "";
 
-        String packageName = act.getApplicationContext().getPackageName();
-        return packageName;
+        return act.getApplicationContext().getPackageName();
     }
 
     public static String getGLVersion(Activity act)
@@ -137,7 +136,7 @@ public class PlatformUtil
             String subMemoryLine = memoryLine.substring(memoryLine
                     .indexOf("MemTotal:"));
             br.close();
-            result = String.valueOf(subMemoryLine.replaceAll("\\D+", ""));
+            result = subMemoryLine.replaceAll("\\D+", "");
         } catch (IOException e)
         {
         }
@@ -168,8 +167,7 @@ public class PlatformUtil
             fileReader.close();
 
             if (line != null) {
-                String availMem = Pattern.compile("[^0-9]").matcher(line).replaceAll("");
-                return availMem;
+                return Pattern.compile("[^0-9]").matcher(line).replaceAll("");
             }
         }catch (Exception e)
         {
@@ -197,7 +195,7 @@ public class PlatformUtil
 
         try
         {
-            if(appMemoryTotalLastTime==0&&Build.VERSION.SDK_INT<=28)
+            if(appMemoryTotalLastTime==0&&Build.VERSION.SDK_INT<=Build.VERSION_CODES.P)
             {
                 appMemoryTotalLastTime = timestampInSeconds;
                 return String.valueOf(appMemoryTotal);
@@ -322,7 +320,7 @@ public class PlatformUtil
                             case TelephonyManager.NETWORK_TYPE_HSDPA:
                             case TelephonyManager.NETWORK_TYPE_HSUPA:
                             case TelephonyManager.NETWORK_TYPE_HSPA:
-                            case 14:// eHRPD
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:// eHRPD
                             case TelephonyManager.NETWORK_TYPE_EVDO_B:
                             case TelephonyManager.NETWORK_TYPE_HSPAP:// HspaPlus
                                 network = "mobile_3G";
@@ -437,12 +435,12 @@ public class PlatformUtil
 
             // Locale keys, then stored crash keys, are merged last and overwrite any earlier key
             // with the same name.
-            JSONObject localJson = getLocaleInfo(null);
-            Iterator<String> iterator = localJson.keys();
+            JSONObject localeJson = getLocaleInfo(null);
+            Iterator<String> iterator = localeJson.keys();
             while (iterator.hasNext()) {
-                String nameValuePair = iterator.next();
-                back.put(nameValuePair, localJson.optString(nameValuePair));
-                BTLog.i("DeviceInfo", nameValuePair+":"+localJson.optString(nameValuePair));
+                String key = iterator.next();
+                back.put(key, localeJson.optString(key));
+                BTLog.i("DeviceInfo", key+":"+localeJson.optString(key));
             }
 
             String json = new BTUserDefault(act).getStringForKey("GameCrashInfo");
@@ -451,9 +449,9 @@ public class PlatformUtil
                 JSONObject crashInfo = new JSONObject(json);
                 Iterator<String> iterator1 = crashInfo.keys();
                 while (iterator1.hasNext()) {
-                    String nameValuePair = iterator1.next();
-                    back.put(nameValuePair, crashInfo.optString(nameValuePair));
-                    BTLog.i("DeviceInfo", nameValuePair+":"+crashInfo.optString(nameValuePair));
+                    String key = iterator1.next();
+                    back.put(key, crashInfo.optString(key));
+                    BTLog.i("DeviceInfo", key+":"+crashInfo.optString(key));
                 }
             }
         } catch (Exception e)
@@ -545,8 +543,7 @@ public class PlatformUtil
     {
         // BATTERY_PROPERTY_CURRENT_NOW is the instantaneous battery current, not a capacity.
         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        int batteryPropertyCapacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
-        return batteryPropertyCapacity;
+        return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
     }
 
     // 获取电池标称容量
@@ -614,7 +611,7 @@ public class PlatformUtil
             PackageInfo packageInfo = act.getPackageManager().getPackageInfo(act.getPackageName(),
                     PackageManager.GET_PERMISSIONS);
             String[] registedPermissions = packageInfo.requestedPermissions;
-            if(!Arrays.asList(registedPermissions).contains("android.permission.BLUETOOTH")) {
+            if(!Arrays.asList(registedPermissions).contains(android.Manifest.permission.BLUETOOTH)) {
                 BTLog.w("BlueTooth:", "permissions not be granted");
                 return false;
             }
@@ -656,7 +653,7 @@ public class PlatformUtil
     public static String getDeviceType(Activity act)
     {
         boolean isX86 = Arrays.asList(Build.SUPPORTED_ABIS).contains("x86") || Arrays.asList(Build.SUPPORTED_ABIS).contains("x86_64");
-        SharedPreferences pref = act.getSharedPreferences("BT_Info_DeviceType",0);
+        SharedPreferences pref = act.getSharedPreferences("BT_Info_DeviceType",Context.MODE_PRIVATE);
         String devicetype = pref.getString("devicetype", "");
 
         if(devicetype.isEmpty())
@@ -716,8 +713,7 @@ public class PlatformUtil
 
         DecimalFormat df = new DecimalFormat("#.00");
         //保留第二位小数
-        String freq = df.format((double) maxFreq / 1000000);
-        return freq;
+        return df.format((double) maxFreq / 1000000);
     }
 
     /**
@@ -795,7 +791,6 @@ public class PlatformUtil
             // Base64.DEFAULT inserts line breaks into the output. A null buffer throws here and ""
             // is returned.
             res = Base64.encodeToString(buffer, Base64.DEFAULT);
-            buffer.clone();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -809,7 +804,6 @@ public class PlatformUtil
         if (buffer != null) {
             // Decodes with the platform default charset.
             String res = new String(buffer);
-            buffer.clone();
             return res;
         } else {
             return "";
@@ -882,8 +876,7 @@ public class PlatformUtil
         // 按值降序排列
         Collections.sort(entryList, new Comparator<Map.Entry<String, String>>() {
             public int compare(Map.Entry<String, String> ele1, Map.Entry<String, String> ele2) {
-                return ((String) ele2.getValue()).compareTo(((String) ele1
-                        .getValue()));
+                return ele2.getValue().compareTo(ele1.getValue());
             }
         });
         for (int i = 0; i < entryList.size(); i++) {
@@ -901,8 +894,7 @@ public class PlatformUtil
      */
     protected static String readSharedPreferences(Activity ac, String key) {
         SharedPreferences mPrefs = ac.getPreferences(Activity.MODE_PRIVATE);
-        String strVal = mPrefs.getString(key,"");
-        return strVal;
+        return mPrefs.getString(key,"");
     }
 
 
@@ -917,16 +909,14 @@ public class PlatformUtil
     {
         TelephonyManager telephonyManager = (TelephonyManager)ac
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = telephonyManager.getSimOperatorName();
-        return carrierName;
+        return telephonyManager.getSimOperatorName();
     }
 
     public static String getSimOperator(Activity ac)
     {
         TelephonyManager telephonyManager = (TelephonyManager)ac
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String simOperator = telephonyManager.getSimOperator();
-        return simOperator;
+        return telephonyManager.getSimOperator();
     }
 
     /**

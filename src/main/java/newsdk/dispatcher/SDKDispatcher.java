@@ -67,8 +67,7 @@ public class SDKDispatcher extends BaseSdk {
         // A repeated call reports success without calling GTSDK.INIT again. isInit becomes true
         // only in onComplete, so after a failed init a later call runs INIT again.
         if (SDKHelper.isInit) {
-            JSONObject jsonObject = SDKHelper.callBack("1", "0", "已初始化", null);
-            initCallBack(jsonObject);
+            initCallBack(SDKHelper.callBack("1", "0", "已初始化", null));
             return;
         }
         try {
@@ -102,8 +101,7 @@ public class SDKDispatcher extends BaseSdk {
         Log.d(tag, "login");
         // Login is refused until initialize has completed successfully.
         if (!SDKHelper.isInit) {
-            JSONObject jsonObject = SDKHelper.callBack("2", "1", "未初始化(2-201)", null);
-            loginCallBack(jsonObject);
+            loginCallBack(SDKHelper.callBack("2", "1", "未初始化(2-201)", null));
             return;
         }
 
@@ -219,8 +217,7 @@ public class SDKDispatcher extends BaseSdk {
         // Success is reported right after GTLoginManager.logout is called, without waiting for any
         // result from it.
         GTLoginManager.logout(gameactivity);
-        JSONObject jsonObject = SDKHelper.callBack("8", "0", "注销成功", null);
-        logoutCallBack(jsonObject);
+        logoutCallBack(SDKHelper.callBack("8", "0", "注销成功", null));
     }
 
     /***
@@ -447,11 +444,11 @@ public class SDKDispatcher extends BaseSdk {
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("count", result.length);
                     try {
-                        JSONObject json=new JSONObject();
+                        JSONObject users=new JSONObject();
                         for (int i = 0; i < result.length; i++) {
-                            json.put(""+i,result[i]);
+                            users.put(""+i,result[i]);
                         }
-                        hashMap.put("users", json);
+                        hashMap.put("users", users);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         hashMap.put("users", "");
@@ -625,8 +622,7 @@ public class SDKDispatcher extends BaseSdk {
         try {
             final String eventName = prms.getString("eventName");
             final String data = prms.getString("data");
-            JSONObject trackData = null;
-            trackData = new JSONObject(data);
+            JSONObject trackData = new JSONObject(data);
             Map<String, Object> eventValue = new HashMap<String, Object>();
             Bundle params = new Bundle();//firebase
 
@@ -636,7 +632,7 @@ public class SDKDispatcher extends BaseSdk {
             Iterator<String> keys=trackData.keys();
             while(keys.hasNext()) {
 
-                String key = String.valueOf(keys.next());
+                String key = keys.next();
                 eventValue.put(key, trackData.getString(key));
                 params.putString(key, trackData.getString(key));//firebase
             }
