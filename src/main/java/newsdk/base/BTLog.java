@@ -57,14 +57,14 @@ public final class BTLog {
     }
 
     /**
-     * Errors are also reported through sendToBulgy. Before init, they are only logged locally.
+     * Errors are also reported through sendToBugly. Before init, they are only logged locally.
      */
     public static void e(String tag, String log){
         printLog(LogLevel.error,tag,log);
-        sendToBulgy(log);
+        sendToBugly(log);
     }
 
-    private static void sendToBulgy(String log){
+    private static void sendToBugly(String log){
         if (activity==null){
             Log.w("","not init BTLog");
             return;

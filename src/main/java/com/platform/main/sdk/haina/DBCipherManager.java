@@ -55,10 +55,7 @@ public class DBCipherManager {
 		return id;
 	}
 
-	/**
-	 * The argument is compared with the id column, not with timestamp.
-	 */
-	public synchronized void deleteData(String timestamp) {
+	public synchronized void deleteData(String id) {
 		try {
 			StringBuffer whereSql = new StringBuffer();
 			whereSql.append("id").append(" = ?");
@@ -67,7 +64,7 @@ public class DBCipherManager {
 
 			if (!db.isReadOnly()) {
 				db.delete("HainaDB",
-						whereSql.toString(), new String[] { timestamp });
+						whereSql.toString(), new String[] { id });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

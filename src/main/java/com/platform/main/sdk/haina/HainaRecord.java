@@ -81,35 +81,35 @@ public class HainaRecord {
 		}
 		// The JSON sits inside a quoted string, so backslashes, then quotes, are escaped. {"a":1}
 		// becomes {\"a\":1}.
-		String exed = extents.toString().replace("\\", "\\\\").replace("\"", "\\\"");
-		StringBuffer data2 = new StringBuffer();
+		String escapedExtents = extents.toString().replace("\\", "\\\\").replace("\"", "\\\"");
+		StringBuffer data = new StringBuffer();
 		// The result is a one-element array holding a single string of fields joined by "|".
 		// Nothing is escaped, so a value containing "|" shifts every later field.
-		data2.append("[\"" + HainaRecord.KTakeSample);
-		data2.append("|" + s_pid); // pid
-		data2.append("|" + DeviceUuidFactory.getUUID(s_activity).toString());// uuid
-		data2.append("|" + PlatformUtil.getModel());// device model
-		data2.append("|" + android.os.Build.VERSION.RELEASE);// device system
-		data2.append("|" + PlatformUtil.getNetwork(s_activity)); // network
-		data2.append("|" + exed);// 扩展字段
-		data2.append("|" + s_pl);// platform
-		data2.append("|" + type);// type
-		data2.append("|" + PlatformUtil.getPackageName(s_activity));// id
-		data2.append("|android");// client
-		data2.append("|" + DeviceUuidFactory.getIMEI(s_activity));// imei
+		data.append("[\"" + HainaRecord.KTakeSample);
+		data.append("|" + s_pid); // pid
+		data.append("|" + DeviceUuidFactory.getUUID(s_activity).toString());// uuid
+		data.append("|" + PlatformUtil.getModel());// device model
+		data.append("|" + android.os.Build.VERSION.RELEASE);// device system
+		data.append("|" + PlatformUtil.getNetwork(s_activity)); // network
+		data.append("|" + escapedExtents);// 扩展字段
+		data.append("|" + s_pl);// platform
+		data.append("|" + type);// type
+		data.append("|" + PlatformUtil.getPackageName(s_activity));// id
+		data.append("|android");// client
+		data.append("|" + DeviceUuidFactory.getIMEI(s_activity));// imei
 		// The imsi slot stays empty so the later fields keep their positions.
-		data2.append("|"); // imsi
-		data2.append("|" + PlatformUtil.getVersionName(s_activity));// app version
-		data2.append("|" + Build.BRAND);// brand
-		data2.append("|" + PlatformUtil.getTotalMemory());// RAM/ROM
-		data2.append("|" + PlatformUtil.getDeviceType(s_activity));// 设备类型
-		data2.append("|" + TimeZone.getDefault().getID());// 时区
-		data2.append("|" + BaseSdk.getLibraryArchJava());
-		data2.append("|" + MiitInterface.getOaid());
-		data2.append("|" + PlatformUtil.getMD5(PlatformUtil.getAndroidID(s_activity)));
-		data2.append("\"]");
+		data.append("|"); // imsi
+		data.append("|" + PlatformUtil.getVersionName(s_activity));// app version
+		data.append("|" + Build.BRAND);// brand
+		data.append("|" + PlatformUtil.getTotalMemory());// RAM/ROM
+		data.append("|" + PlatformUtil.getDeviceType(s_activity));// 设备类型
+		data.append("|" + TimeZone.getDefault().getID());// 时区
+		data.append("|" + BaseSdk.getLibraryArchJava());
+		data.append("|" + MiitInterface.getOaid());
+		data.append("|" + PlatformUtil.getMD5(PlatformUtil.getAndroidID(s_activity)));
+		data.append("\"]");
 
-		return data2.toString();
+		return data.toString();
 	}
 
 	public static void record(String type, String extend) {

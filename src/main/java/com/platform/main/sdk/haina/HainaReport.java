@@ -58,17 +58,17 @@ public class HainaReport implements Runnable {
     private boolean mSendPending = true;
     private Vector<HainaBean> insertBean = new Vector<>();
     private DBCipherManager dbCipherManager;
-    private String UserAgent = "";
+    private String userAgent = "";
 
     public static HainaReport getInstance() {
         return hainaReport;
     }
 
-    OkHttpClient client1 = null;
+    OkHttpClient client = null;
 
     public void init(final Context context) {
         try {
-            client1 = new OkHttpClient()
+            client = new OkHttpClient()
                     .newBuilder()
                     .connectTimeout(30L, TimeUnit.SECONDS)
                     .readTimeout(30L, TimeUnit.SECONDS)
@@ -133,7 +133,7 @@ public class HainaReport implements Runnable {
 
             // If an earlier step throws, the User-Agent stays empty and later steps in this method
             // are skipped.
-            UserAgent = WebSettings.getDefaultUserAgent(context);
+            userAgent = WebSettings.getDefaultUserAgent(context);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -331,21 +331,20 @@ public class HainaReport implements Runnable {
 
         Request request = new Request.Builder()
                 .url(bean.getUrl())
-                .addHeader("User-Agent", UserAgent)
+                .addHeader("User-Agent", userAgent)
                 .post(formBody)
                 .addHeader("MODEL", Build.MODEL)
                 .build();
 
-        long str = System.currentTimeMillis() / 1000;
         //okhttp3
-        if (client1 == null) {
-            client1 = new OkHttpClient
+        if (client == null) {
+            client = new OkHttpClient
                     .Builder()
                     .connectTimeout(30L, TimeUnit.SECONDS)  //设置连接超时时间
                     .readTimeout(30L, TimeUnit.SECONDS)
                     .build();
         }
-        client1.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!isSendError) {
