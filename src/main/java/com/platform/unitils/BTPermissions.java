@@ -65,19 +65,19 @@ public class BTPermissions {
             // tell which call asked.
             final int MY_PERMISSIONS_REQUEST_CODE = 1;
             //检查到没有的权限才需要申请
-            Class ContextCompat;
-            Class ActivityCompat;
+            Class contextCompatClass;
+            Class activityCompatClass;
             // Looked up by reflection, so without androidx a ClassNotFoundException is logged and
             // no request is made. Both methods are static, so the object passed to invoke is
             // ignored.
-            ContextCompat = Class.forName("androidx.core.content.ContextCompat");
-            Method checkSelfPermission = ContextCompat.getMethod("checkSelfPermission", new Class[]{Context.class, String.class});
-            ActivityCompat = Class.forName("androidx.core.app.ActivityCompat");
-            Method requestPermissions = ActivityCompat.getMethod("requestPermissions", new Class[]{Activity.class, String[].class, int.class});
+            contextCompatClass = Class.forName("androidx.core.content.ContextCompat");
+            Method checkSelfPermission = contextCompatClass.getMethod("checkSelfPermission", new Class[]{Context.class, String.class});
+            activityCompatClass = Class.forName("androidx.core.app.ActivityCompat");
+            Method requestPermissions = activityCompatClass.getMethod("requestPermissions", new Class[]{Activity.class, String[].class, int.class});
             for (String permission : permissionLists) {
                 // invoke boxes the int result, and toString plus parseInt turn it back into
                 // PERMISSION_GRANTED or PERMISSION_DENIED.
-                int result = Integer.parseInt(checkSelfPermission.invoke(ContextCompat, new Object[]{context, permission}).toString());
+                int result = Integer.parseInt(checkSelfPermission.invoke(contextCompatClass, new Object[]{context, permission}).toString());
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     mPermissionList.add(permission);
                 }
@@ -86,7 +86,7 @@ public class BTPermissions {
                 String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);
                 // context must be an Activity; otherwise invoke throws IllegalArgumentException,
                 // which is caught and only logged.
-                requestPermissions.invoke(ActivityCompat, context, permissions, MY_PERMISSIONS_REQUEST_CODE);
+                requestPermissions.invoke(activityCompatClass, context, permissions, MY_PERMISSIONS_REQUEST_CODE);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class BTPermissions {
     public static String checkPermissions(Context context, String permission) {
         // Below API 23 permissions are granted at install time, so "0" is returned without
         // checking.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //低于android 6.0不用检查权限
             return "0";
         }
@@ -128,8 +128,8 @@ public class BTPermissions {
             return "1";
         }
         try {
-            int param = ContextCompat.checkSelfPermission(context, mPermission);
-            if (param != PackageManager.PERMISSION_GRANTED) {
+            int result = ContextCompat.checkSelfPermission(context, mPermission);
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return "1";
             }
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class BTPermissions {
     }
 
     public static void requestPermissions(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //低于android 6.0不用检查权限
             return;
         }
@@ -172,7 +172,7 @@ public class BTPermissions {
     }
 
     public static void requestMorePermissions(Context context, String[] permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //低于android 6.0不用检查权限
             return;
         }
@@ -183,40 +183,40 @@ public class BTPermissions {
         }
 
         try {
-            Class ContextCompat;
+            Class contextCompatClass;
             try {
-                ContextCompat = Class.forName("androidx.core.content.ContextCompat");
+                contextCompatClass = Class.forName("androidx.core.content.ContextCompat");
             } catch (ClassNotFoundException e) {
-                ContextCompat = Class.forName("androidx.core.content.ContextCompat");
+                contextCompatClass = Class.forName("androidx.core.content.ContextCompat");
             }
 
-            Method checkSelfPermission = ContextCompat.getMethod("checkSelfPermission", new Class[]{Context.class, String.class});
+            Method checkSelfPermission = contextCompatClass.getMethod("checkSelfPermission", new Class[]{Context.class, String.class});
 
-            Class ActivityCompat;
+            Class activityCompatClass;
             try {
-                ActivityCompat = Class.forName("androidx.core.app.ActivityCompat");
+                activityCompatClass = Class.forName("androidx.core.app.ActivityCompat");
             } catch (ClassNotFoundException e) {
-                ActivityCompat = Class.forName("androidx.core.app.ActivityCompat");
+                activityCompatClass = Class.forName("androidx.core.app.ActivityCompat");
             }
 
             List<String> mPermissionList = new ArrayList<String>();
             final int MY_PERMISSIONS_REQUEST_CODE = 1;
             //sdk在23以上，检查到没有的权限才需要申请
 
-            for (String permissions : permission) {
+            for (String perm : permission) {
                 // Entries are used as given, not passed through transformPermission, so callers
                 // must pass full names such as "android.permission.CAMERA".
-                int param = Integer.parseInt(checkSelfPermission.invoke(ContextCompat, context, permissions).toString());
-                if (param != PackageManager.PERMISSION_GRANTED) {
-                    mPermissionList.add(permissions);
+                int result = Integer.parseInt(checkSelfPermission.invoke(contextCompatClass, context, perm).toString());
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    mPermissionList.add(perm);
                 }
             }
 
-            Method requestPermissions = ActivityCompat.getMethod("requestPermissions", new Class[]{Activity.class, String[].class, int.class});
+            Method requestPermissions = activityCompatClass.getMethod("requestPermissions", new Class[]{Activity.class, String[].class, int.class});
             if (!mPermissionList.isEmpty()) {
                 String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);
 
-                requestPermissions.invoke(ActivityCompat, context, permissions, MY_PERMISSIONS_REQUEST_CODE);
+                requestPermissions.invoke(activityCompatClass, context, permissions, MY_PERMISSIONS_REQUEST_CODE);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();

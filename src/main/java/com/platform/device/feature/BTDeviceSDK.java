@@ -48,7 +48,7 @@ public class BTDeviceSDK {
     }
 
     public static final String VERSION = "1.2.0";
-    private boolean isBiaoRen = false;
+    private boolean isBottomDanger = false;
 
     private BTDeviceFather mDeviceFather;
     private Activity mActivity;
@@ -89,7 +89,7 @@ public class BTDeviceSDK {
     public void getBottomDanger(){
         try {
             String jsInfo = DeviceTools.getJsonFile(mActivity, "platform/device.json");
-            // An empty device.json leaves isBiaoRen false, so the bottom and right danger sizes
+            // An empty device.json leaves isBottomDanger false, so the bottom and right danger sizes
             // stay 0.
             if (jsInfo.length() <= 0) {
                 return;
@@ -97,7 +97,7 @@ public class BTDeviceSDK {
             JSONObject object = new JSONObject(jsInfo);
             // A missing or non-boolean "bottomDanger" key also yields false. Malformed JSON is
             // ignored and keeps the previous value.
-            isBiaoRen = object.optBoolean("bottomDanger");
+            isBottomDanger = object.optBoolean("bottomDanger");
         } catch (JSONException e) {
         }
     }
@@ -219,8 +219,7 @@ public class BTDeviceSDK {
         }
         else {
             // Unknown manufacturers get BTGoogle behaviour.
-            mDeviceFather = new BTGoogle(){
-            };
+            mDeviceFather = new BTGoogle();
         }
     }
 
@@ -352,7 +351,7 @@ public class BTDeviceSDK {
         // Both portrait orientation and the bottomDanger flag from device.json are required;
         // otherwise this returns 0.
         int orientation = getOrientation();
-        if(orientation == Configuration.ORIENTATION_PORTRAIT && isBiaoRen){
+        if(orientation == Configuration.ORIENTATION_PORTRAIT && isBottomDanger){
             if(Build.MODEL.contains("STK-AL00") || Build.MODEL.contains("TEL-AN00") || Build.MODEL.contains("PCAM00") ||
                     Build.MODEL.contains("V1831A") || Build.MODEL.contains("PCKM00")){
                 return 75;
@@ -367,7 +366,7 @@ public class BTDeviceSDK {
     public int getRightDangerWidth(){
         // Landscape counterpart of getBottomDangerHeight, with the same bottomDanger requirement.
         int orientation = getOrientation();
-        if(orientation == Configuration.ORIENTATION_LANDSCAPE && isBiaoRen){
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE && isBottomDanger){
             if(Build.MODEL.contains("STK-AL00") || Build.MODEL.contains("TEL-AN00") || Build.MODEL.contains("PCAM00") ||
                     Build.MODEL.contains("V1831A") || Build.MODEL.contains("PCKM00")){
                 return 75;

@@ -45,9 +45,9 @@ public class OnePushService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // 2 is Service.START_NOT_STICKY: after the process is killed, the system does not restart
+        // START_NOT_STICKY: after the process is killed, the system does not restart
         // the service unless new start intents arrive.
-        return 2;
+        return START_NOT_STICKY;
     }
 
 

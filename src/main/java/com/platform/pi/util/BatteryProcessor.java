@@ -66,10 +66,10 @@ public class BatteryProcessor {
             String action = intent.getAction();
             if(Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 //获取当前电量信息
-                level = intent.getIntExtra("level", 0);
+                level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 // The extra is in tenths of a degree Celsius, and integer division truncates it,
                 // e.g. 367 becomes 36.
-                temp = intent.getIntExtra("temperature", 0)/10;
+                temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10;
             }
             //获取当前电池的健康状况
             int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);

@@ -115,8 +115,8 @@ public class CPUUsage {
         // Stays 0 when the file is missing or empty. Only IOException is swallowed; a malformed
         // line throws.
         long result = 0;
-        String prossId = String.valueOf(ContentManager.getInstance().getPidByPackageName(ContentManager.getInstance().getPackageName()));
-        String path = "/proc/" + prossId + "/stat";
+        String pid = String.valueOf(ContentManager.getInstance().getPidByPackageName(ContentManager.getInstance().getPackageName()));
+        String path = "/proc/" + pid + "/stat";
         FileReader fileReader = null;
         BufferedReader buffer = null;
         try {
@@ -126,11 +126,10 @@ public class CPUUsage {
             if(!TextUtils.isEmpty(line)) {
                 String[] statArray = line.split(" ");
                 // Indices 13 to 16 are utime, stime, cutime and cstime, in clock ticks.
-                final long cpuTime = Long.parseLong(statArray[13])
+                result = Long.parseLong(statArray[13])
                         + Long.parseLong(statArray[14])
                         + Long.parseLong(statArray[15])
                         + Long.parseLong(statArray[16]);
-                result = cpuTime;
             }
 
         } catch (IOException e) {
@@ -159,11 +158,10 @@ public class CPUUsage {
                 String[] statArray = line.split(" ");
                 // The line starts with "cpu" followed by two spaces, so index 1 is an empty
                 // string. Indices 2 to 8 are user, nice, system, idle, iowait, irq and softirq.
-                final long cpuTime = Long.parseLong(statArray[2]) + Long.parseLong(statArray[3])
+                result = Long.parseLong(statArray[2]) + Long.parseLong(statArray[3])
                         + Long.parseLong(statArray[4]) + Long.parseLong(statArray[5])
                         + Long.parseLong(statArray[6]) + Long.parseLong(statArray[7])
                         + Long.parseLong(statArray[8]);
-                result = cpuTime;
             }
 
         } catch (IOException e) {

@@ -35,15 +35,13 @@ public class CommonUtil {
     public  static String getMemValue() {
         ActivityManager activityManager = (ActivityManager) ContentManager.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
         int pid = ContentManager.getInstance().getPidByPackageName(ContentManager.getInstance().getPackageName());
-        int[] myMempid = new int[]{pid};
-        Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(myMempid);
+        Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(new int[]{pid});
         memoryInfo[0].getTotalSharedDirty();
         // getTotalPss() is in kilobytes; dividing by 1024 gives MB, e.g. 52224 becomes "51.00"
         // with the default locale's separator.
         float memPss = memoryInfo[0].getTotalPss();
 
-        String memValue = String.format("%.2f", memPss/1024);
-        return memValue;
+        return String.format("%.2f", memPss/1024);
     }
 
 

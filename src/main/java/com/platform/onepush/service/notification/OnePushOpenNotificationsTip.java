@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.platform.onepush.service.tools.OnePushSharedPreferences;
@@ -29,22 +30,19 @@ public class OnePushOpenNotificationsTip {
     public void init(Context context)
     {
         mContext = context;
-        // "notification" is Context.NOTIFICATION_SERVICE.
-        mNotificationManager = ((NotificationManager)context.getSystemService("notification"));
+        mNotificationManager = ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     public void checkAndshowTip()
     {
         // Once the flag is saved as true, every later call returns here without checking the
         // system setting.
-        boolean isOpen = OnePushSharedPreferences.readBoolean(mContext, saveKey);
-        if (isOpen)
+        if (OnePushSharedPreferences.readBoolean(mContext, saveKey))
         {
             return;
         }
 
-        boolean enabled = areNotificationsEnabled();
-        if (enabled)
+        if (areNotificationsEnabled())
         {
             return;
         }
@@ -120,11 +118,11 @@ public class OnePushOpenNotificationsTip {
 
     private boolean areNotificationsEnabled() {
         // NotificationManager.areNotificationsEnabled exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return mNotificationManager.areNotificationsEnabled();
         }
         // Older platforms: query the OP_POST_NOTIFICATION app op via reflection
-        AppOpsManager appOps = (AppOpsManager) mContext.getSystemService("appops");
+        AppOpsManager appOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = mContext.getApplicationInfo();
         String pkg = mContext.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -134,8 +132,8 @@ public class OnePushOpenNotificationsTip {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // OP_POST_NOTIFICATION is static, so the object passed to get is ignored.
             int value = ((Integer) opPostNotificationValue.get(Integer.class)).intValue();
-            // 0 is AppOpsManager.MODE_ALLOWED; any other mode counts as disabled.
-            if (((Integer) checkOpNoThrowMethod.invoke(appOps, new Object[]{Integer.valueOf(value), Integer.valueOf(uid), pkg})).intValue() == 0) {
+            // Any mode other than MODE_ALLOWED counts as disabled.
+            if (((Integer) checkOpNoThrowMethod.invoke(appOps, new Object[]{Integer.valueOf(value), Integer.valueOf(uid), pkg})).intValue() == AppOpsManager.MODE_ALLOWED) {
                 return true;
             }
             return false;
@@ -151,14 +149,14 @@ public class OnePushOpenNotificationsTip {
         Intent localIntent = new Intent();
         // Both branches use the same action. API 26+ reads the package from EXTRA_APP_PACKAGE,
         // while older settings screens read the "app_package" and "app_uid" extras.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         }
         else
         {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             localIntent.putExtra("app_package", context.getPackageName());
             localIntent.putExtra("app_uid", context.getApplicationInfo().uid);
         }
