@@ -150,7 +150,7 @@ public class DeviceFeatureTest {
 		Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(accel).setName("BMI160 Accelerometer");
 		ReflectionHelpers.setField(accel, "mVendor", "Bosch");
-		SensorManager sm = (SensorManager) Game.activity().getSystemService(SensorManager.class);
+		SensorManager sm = Game.activity().getSystemService(SensorManager.class);
 		shadowOf(sm).addSensor(gyro);
 		shadowOf(sm).addSensor(accel);
 		JSONObject info = new JSONObject(Game.sdk().getSensorInfo(null));

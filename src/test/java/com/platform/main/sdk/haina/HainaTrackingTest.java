@@ -268,7 +268,7 @@ public class HainaTrackingTest {
 
 	@Test
 	public void emptyPartsOrAShortMessageRecordNothing() throws Exception {
-		String host = "http://127.0.0.1:18601";
+		String host = "http://127.0.0.1:" + TrackServer.PORT;
 		String msg = "[\"x-" + n + "\"]";
 		int before = beanLogs();
 		HainaReport.getInstance().addRetention("", "demo", "demo_track_key", msg);
