@@ -169,8 +169,8 @@ public class HainaRecord {
 			if (s_data.size() == 0)
 				return;
 			for (int i = 0; i < s_data.size(); i++) {
-				JSONObject jo2 = s_data.get(i);
-				String data = formatData(jo2);
+				JSONObject jo = s_data.get(i);
+				String data = formatData(jo);
 				HainaReport.getInstance().addRetention(data);
 			}
 			s_data.clear();
