@@ -38,7 +38,7 @@ import newsdk.dispatcher.SDKDispatcher;
 public class HainaTrackingTest {
 	private SDKDispatcher sdk;
 	private Application app;
-	private final String n = Long.toString(System.nanoTime(), 36);
+	private final String runId = Long.toString(System.nanoTime(), 36);
 
 	@Before
 	public void setUp() throws Exception {
@@ -132,12 +132,12 @@ public class HainaTrackingTest {
 		assertEquals("-1", sdk.getHainaServerTime(null));
 		int from = TrackServer.received.size();
 
-		sdk.retention(new JSONObject().put("content", "[\"ret-" + n + "\"]"));
-		sdk.sendLaunchTracking(new JSONObject().put("type", "Launch-" + n).put("extend", "{\"lv\":3,\"q\":\"say \\\"hi\\\" \\\\ bye\"}").put("pl", "pl-" + n).put("pid", "pid-" + n));
+		sdk.retention(new JSONObject().put("content", "[\"ret-" + runId + "\"]"));
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Launch-" + runId).put("extend", "{\"lv\":3,\"q\":\"say \\\"hi\\\" \\\\ bye\"}").put("pl", "pl-" + runId).put("pid", "pid-" + runId));
 		sdk.sendDestroyTracking(null);
-		sdk.addReportForRequestPermission(new JSONObject().put("EventID", "perm-" + n).put("extend", "{\"a\":1}"));
+		sdk.addReportForRequestPermission(new JSONObject().put("EventID", "perm-" + runId).put("extend", "{\"a\":1}"));
 
-		String[] markers = { "ret-" + n, "|Launch-" + n + "|", "|pl-" + n + "|Destroy|", "|perm-" + n + "|" };
+		String[] markers = { "ret-" + runId, "|Launch-" + runId + "|", "|pl-" + runId + "|Destroy|", "|perm-" + runId + "|" };
 		int first = Integer.MAX_VALUE;
 		for (String marker : markers) {
 			int at = waitForData(from, marker);
@@ -157,17 +157,17 @@ public class HainaTrackingTest {
 		}
 		assertTrue(calibrated);
 		// The stored content goes out with the server time put before its last character.
-		assertTrue(item(waitForData(from, "ret-" + n), "ret-" + n).matches("ret-" + n + "\\|\\d+"));
+		assertTrue(item(waitForData(from, "ret-" + runId), "ret-" + runId).matches("ret-" + runId + "\\|\\d+"));
 		// A JSON extend is kept beside the default fields; a record made before calibration gets its
 		// stime from its ctime when sent.
-		JSONObject extend = new JSONObject(item(waitForData(from, "|Launch-" + n + "|"), "|Launch-" + n + "|").split("\\|")[6]);
+		JSONObject extend = new JSONObject(item(waitForData(from, "|Launch-" + runId + "|"), "|Launch-" + runId + "|").split("\\|")[6]);
 		assertEquals(3, extend.getInt("lv"));
 		assertEquals("say \"hi\" \\ bye", extend.getString("q"));
 		assertEquals("release", extend.getString("Env"));
 		assertTrue(extend.getString("old").matches("language=.*;ctime=\\d+;stime=\\d+;"));
 		// The Destroy record reuses the pid and pl of the launch record before it.
-		String destroy = "|pl-" + n + "|Destroy|";
-		assertTrue(item(waitForData(from, destroy), destroy).startsWith("TakeSample|pid-" + n + "|"));
+		String destroy = "|pl-" + runId + "|Destroy|";
+		assertTrue(item(waitForData(from, destroy), destroy).startsWith("TakeSample|pid-" + runId + "|"));
 
 		long serverTime = Long.parseLong(sdk.getHainaServerTime(null));
 		assertTrue(Math.abs(serverTime - System.currentTimeMillis() / 1000) <= 2);
@@ -181,20 +181,20 @@ public class HainaTrackingTest {
 		int from = TrackServer.received.size();
 		BaseSdk.instances = null;
 		try {
-			sdk.sendLaunchTracking(new JSONObject().put("type", "Early-" + n).put("extend", "plain-" + n));
+			sdk.sendLaunchTracking(new JSONObject().put("type", "Early-" + runId).put("extend", "plain-" + runId));
 		} finally {
 			BaseSdk.instances = sdk;
 		}
-		sdk.sendLaunchTracking(new JSONObject().put("type", "Late-" + n));
-		sdk.sendLaunchTracking(new JSONObject().put("type", "Broken-" + n).put("extend", "{broken-" + n));
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Late-" + runId));
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Broken-" + runId).put("extend", "{broken-" + runId));
 
-		int early = idOf(TrackServer.received.get(waitForData(from, "|Early-" + n + "|")), "|Early-" + n + "|");
-		int late = idOf(TrackServer.received.get(waitForData(from, "|Late-" + n + "|")), "|Late-" + n + "|");
+		int early = idOf(TrackServer.received.get(waitForData(from, "|Early-" + runId + "|")), "|Early-" + runId + "|");
+		int late = idOf(TrackServer.received.get(waitForData(from, "|Late-" + runId + "|")), "|Late-" + runId + "|");
 		assertTrue(early < late);
 		// Extend text that is not a JSON object is left out.
-		assertTrue(!item(waitForData(from, "|Early-" + n + "|"), "|Early-" + n + "|").contains("plain-" + n));
+		assertTrue(!item(waitForData(from, "|Early-" + runId + "|"), "|Early-" + runId + "|").contains("plain-" + runId));
 		// So is extend text that starts as one but does not parse.
-		assertTrue(!item(waitForData(from, "|Broken-" + n + "|"), "|Broken-" + n + "|").contains("broken-" + n));
+		assertTrue(!item(waitForData(from, "|Broken-" + runId + "|"), "|Broken-" + runId + "|").contains("broken-" + runId));
 	}
 
 	@Test
@@ -203,8 +203,8 @@ public class HainaTrackingTest {
 		String key = config.remove("track_key");
 		try {
 			int from = TrackServer.received.size();
-			sdk.retention(new JSONObject().put("content", "[\"nokey-" + n + "\"]"));
-			Map<String, String> post = TrackServer.received.get(waitForData(from, "nokey-" + n));
+			sdk.retention(new JSONObject().put("content", "[\"nokey-" + runId + "\"]"));
+			Map<String, String> post = TrackServer.received.get(waitForData(from, "nokey-" + runId));
 			String signed = "appId=demodata=" + post.get("data") + "ids=" + post.get("ids") + "r=1";
 			assertEquals(PlatformUtil.getMD5(signed + "YOUR_TRACK_KEY"), post.get("c"));
 		} finally {
@@ -227,7 +227,7 @@ public class HainaTrackingTest {
 			}
 		});
 		int from = TrackServer.received.size();
-		sdk.retention(new JSONObject().put("content", "[\"full-" + n + "\"]"));
+		sdk.retention(new JSONObject().put("content", "[\"full-" + runId + "\"]"));
 		long end = System.currentTimeMillis() + 10000;
 		while (tries.isEmpty()) {
 			assertTrue(System.currentTimeMillis() < end);
@@ -238,7 +238,7 @@ public class HainaTrackingTest {
 		manager.set(HainaReport.getInstance(), stored);
 		// A try at most each second: not a loop that tries again at once.
 		assertTrue("tries: " + tries, java.util.Collections.max(tries.values()) <= 2 + (System.currentTimeMillis() - start) / 1000);
-		waitForData(from, "full-" + n);
+		waitForData(from, "full-" + runId);
 	}
 
 	@Test
@@ -248,7 +248,7 @@ public class HainaTrackingTest {
 		// Held as if a post were in flight, the record is stored uncalibrated and not sent.
 		field("isSending").set(r, true);
 		field("isTimeOffset").set(null, false);
-		sdk.sendLaunchTracking(new JSONObject().put("type", "Skew-" + n));
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Skew-" + runId));
 		long end = System.currentTimeMillis() + 10000;
 		while (new DBCipherManager(app).queryAllData().isEmpty()) {
 			assertTrue(System.currentTimeMillis() < end);
@@ -258,9 +258,9 @@ public class HainaTrackingTest {
 		field("isTimeOffset").set(null, true);
 		field("isSending").set(r, false);
 		int from = TrackServer.received.size();
-		sdk.sendLaunchTracking(new JSONObject().put("type", "Next-" + n));
+		sdk.sendLaunchTracking(new JSONObject().put("type", "Next-" + runId));
 
-		String old = new JSONObject(item(waitForData(from, "|Skew-" + n + "|"), "|Skew-" + n + "|").split("\\|")[6]).getString("old");
+		String old = new JSONObject(item(waitForData(from, "|Skew-" + runId + "|"), "|Skew-" + runId + "|").split("\\|")[6]).getString("old");
 		java.util.regex.Matcher times = java.util.regex.Pattern.compile("ctime=(\\d+);stime=(\\d+);").matcher(old);
 		assertTrue(old, times.find());
 		assertEquals(1000, Long.parseLong(times.group(2)) - Long.parseLong(times.group(1)));
@@ -269,7 +269,7 @@ public class HainaTrackingTest {
 	@Test
 	public void emptyPartsOrAShortMessageRecordNothing() throws Exception {
 		String host = "http://127.0.0.1:" + TrackServer.PORT;
-		String msg = "[\"x-" + n + "\"]";
+		String msg = "[\"x-" + runId + "\"]";
 		int before = beanLogs();
 		HainaReport.getInstance().addRetention("", "demo", "demo_track_key", msg);
 		HainaReport.getInstance().addRetention(host, "", "demo_track_key", msg);
@@ -287,12 +287,12 @@ public class HainaTrackingTest {
 		sdk.getFPS(new JSONObject().put("fps", "42"));
 		int from = TrackServer.received.size();
 
-		sdk.markTag(new JSONObject().put("tag", "boss-" + n));
+		sdk.markTag(new JSONObject().put("tag", "boss-" + runId));
 
-		String[] fields = item(waitForData(from, "boss-" + n), "boss-" + n).split("\\|");
+		String[] fields = item(waitForData(from, "boss-" + runId), "boss-" + runId).split("\\|");
 		assertEquals("MarkTag", fields[8]);
 		JSONObject sample = new JSONObject(fields[6]);
-		assertEquals("boss-" + n, sample.getString("tag"));
+		assertEquals("boss-" + runId, sample.getString("tag"));
 		assertEquals("51.00", sample.getString("mem"));
 		assertEquals("77", sample.getString("battery"));
 		assertEquals("36", sample.getString("temp"));
