@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.platform.example.ExampleLauncher;
 import com.platform.example.GameActivity;
 import com.platform.main.sdk.haina.HainaReport;
+import com.platform.standin.TrackServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -36,6 +37,9 @@ public final class Game {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+		// The tracking server is up, as in the example start: a report whose posts failed would
+		// retry them, with a growing pause, into a later test and calibrate its time offset there.
+		TrackServer.start();
 		ExampleLauncher.setUpDevice();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		idle();

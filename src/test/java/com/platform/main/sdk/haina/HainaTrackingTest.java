@@ -43,7 +43,6 @@ public class HainaTrackingTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		TrackServer.start();
 		Game.start();
 		sdk = Game.sdk();
 		// The delayed setup (HainaReport.init, then PIHelper.onCreate) runs on a timer.
